@@ -1,0 +1,97 @@
+package com.velvovia.model.saver;
+
+import com.parse.ParseObject;
+import com.velvovia.model.File;
+import com.velvovia.model.Station;
+import com.velvovia.model.Station_File;
+import com.velvovia.model.Station_FileDao;
+import com.velvovia.wrapper.FileWrapper;
+import com.velvovia.wrapper.StationWrapper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Builds the Station_File join rows. Only createPairForNtoMRelation and saveInDatabase do work;
+ * the other overrides do nothing or return null.
+ */
+public class Station_FileSaver extends ModelSaver {
+    Station_FileDao tourStationDao;
+    StationWrapper stationWrapper = new StationWrapper();
+    FileWrapper fileWrapper = new FileWrapper();
+    FileSaver fileSaver;
+
+    @Override
+    public void saveSpecificDataFromObjectInDictionary(Object object, HashMap<String, Object> dataFromObjectDictionary) {
+
+    }
+
+    @Override
+    public Object saveInModelObject(HashMap<String, Object> objectToStore) {
+        return null;
+    }
+
+    @Override
+    public void saveSpecificFieldsFromObjectDataStructureIntoGivenObjectModel(HashMap<String, Object> objectDataStructure, Object genericObjectModel) {
+
+    }
+
+    @Override
+    public void insertNewObjectInDatabase(com.parse.ParseObject newParseObject) {
+
+    }
+
+    @Override
+    public Object createPairForNtoMRelation(com.parse.ParseObject stationFromParse, com.parse.ParseObject fileFromStationFromParse) {
+        //create the new pair object
+        Station_File station_file = new Station_File();
+        //search for the objects
+        String stationObjectId = stationFromParse.getObjectId();
+        String fileObjectId = fileFromStationFromParse.getObjectId();
+        // Both ends are resolved by objectId through the wrappers, so the pair holds whatever they
+        // return for these ids.
+        Station stationObject = stationWrapper.getStationFromObjectId(stationObjectId);
+        File fileFromStation = fileWrapper.getFileFromObjectId(fileObjectId);
+        //assign both to the pair object
+        station_file.setStation(stationObject);
+        station_file.setFile(fileFromStation);
+        //return the pair object
+        return station_file;
+    }
+
+    @Override
+    public void saveInDatabase(List<com.parse.ParseObject> stationsFromParse) {
+        fileSaver = new FileSaver();
+        List<Station_File> stationsToInsert = new ArrayList<>();
+        for(com.parse.ParseObject stationFromParse : stationsFromParse) {
+            List<com.parse.ParseObject> filesFromStationFromParse = stationFromParse.getList("files");
+            // Stations with a null or empty files array add no pairs.
+            if (filesFromStationFromParse != null && filesFromStationFromParse.size() > 0) {
+                    for (com.parse.ParseObject fileFromStationFromParse : filesFromStationFromParse) {
+                        Station_File stationToInsert = (Station_File) createPairForNtoMRelation(stationFromParse, fileFromStationFromParse);
+                        stationsToInsert.add(stationToInsert);
+                    }//end for each
+            }//end if
+        }//end for each
+        if (stationsToInsert.size() > 0) {
+            // One pair per station-file link: three stations with 2, 0 and 1 files give 3 rows.
+            Station_File[] tourStations = stationsToInsert.toArray(new Station_File[stationsToInsert.size()]);
+            tourStationDao = getSession().getStation_FileDao();
+            // All pairs are inserted in one transaction, with no check for pairs already stored.
+            // When the list is empty, no DAO is fetched at all.
+            tourStationDao.insertInTx(tourStations);
+
+        }
+    }
+
+    @Override
+    public Object convertParseObjectIntoModelObjectToInsert(ParseObject parseObject) {
+        return null;
+    }
+
+    @Override
+    public Object convertParseObjectIntoModelObject(ParseObject parseObject) {
+        return null;
+    }
+}

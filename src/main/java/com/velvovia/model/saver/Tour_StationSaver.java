@@ -1,0 +1,96 @@
+package com.velvovia.model.saver;
+
+import com.parse.ParseObject;
+import com.velvovia.model.Station;
+import com.velvovia.model.Tour;
+import com.velvovia.model.Tour_Station;
+import com.velvovia.model.Tour_StationDao;
+import com.velvovia.wrapper.StationWrapper;
+import com.velvovia.wrapper.TourWrapper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Stores the many-to-many link between tours and stations, built from each Parse tour's "stations"
+ * list.
+ */
+public class Tour_StationSaver extends ModelSaver {
+
+	Tour_StationDao tourStationDao;
+
+	@Override
+	public Object saveInModelObject(HashMap<String, Object> objectToStore) {
+		return null;
+	}
+
+	@Override
+	public void saveInDatabase(List<ParseObject> toursFromParse) {
+		// One Tour_Station is added per (tour, station) entry, so a station listed twice in a tour
+		// gives two rows.
+		List<Tour_Station> guidesToInsert = new ArrayList<Tour_Station>();
+		for (ParseObject tourFromParse : toursFromParse) {
+			List<ParseObject> stationsFromTourFromParse = tourFromParse
+					.getList("stations");
+			for (ParseObject stationFromTourFromParse : stationsFromTourFromParse) {
+				Tour_Station guideToInsert = (Tour_Station) createPairForNtoMRelation(
+						tourFromParse, stationFromTourFromParse);
+				guidesToInsert.add(guideToInsert);
+			}
+		}
+		Tour_Station[] tourStations = guidesToInsert
+				.toArray(new Tour_Station[guidesToInsert.size()]);
+		tourStationDao = this.getSession().getTour_StationDao();
+		// All pairs go in one transaction, so the links are written together.
+		tourStationDao.insertInTx(tourStations);
+	}
+
+	@Override
+	public Object convertParseObjectIntoModelObject(ParseObject parseObject) {
+		return null;
+	}
+
+	@Override
+	public void saveSpecificDataFromObjectInDictionary(Object object,
+			HashMap<String, Object> dataFromObjectDictionary) {
+	}
+
+	@Override
+	public void saveSpecificFieldsFromObjectDataStructureIntoGivenObjectModel(
+			HashMap<String, Object> objectDataStructure,
+			Object genericObjectModel) {
+	}
+
+	@Override
+	public void insertNewObjectInDatabase(ParseObject newParseObject) {
+
+	}
+
+	/**
+	 * The first argument is a tour. Both ends are looked up locally by Parse objectId, so tours
+	 * and stations are expected to be stored before their links.
+	 */
+	@Override
+	public Object createPairForNtoMRelation(ParseObject guideFromParse,
+			ParseObject stationFromTourFromParse) {
+		Tour_Station tour_station = new Tour_Station();
+		String guideObjectId = guideFromParse.getObjectId();
+		String stationObjectId = stationFromTourFromParse.getObjectId();
+		TourWrapper tourWrapper = new TourWrapper();
+		StationWrapper stationWrapper = new StationWrapper();
+		Tour tourObject = tourWrapper.getTourFromObjectId(guideObjectId);
+		Station stationFromTour = stationWrapper
+				.getStationFromObjectId(stationObjectId);
+		tour_station.setTour(tourObject);
+		tour_station.setStation(stationFromTour);
+		return tour_station;
+	}
+
+	@Override
+	public Object convertParseObjectIntoModelObjectToInsert(
+			ParseObject parseObject) {
+		return null;
+	}
+
+}
