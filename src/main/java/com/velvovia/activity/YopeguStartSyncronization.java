@@ -228,7 +228,7 @@ public class YopeguStartSyncronization extends SherlockActivity implements Locat
 
 	private void startInitialSyncronizationFromScratch() {
 		syncIntent = new Intent(this, InitialSyncronizationService.class);
-		syncIntent.putExtra("fromSratch", true);
+		syncIntent.putExtra("fromScratch", true);
 		startService(syncIntent);
 	}
 

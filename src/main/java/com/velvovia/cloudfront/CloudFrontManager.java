@@ -3,7 +3,7 @@ package com.velvovia.cloudfront;
 import android.content.res.AssetManager;
 
 import com.velvovia.application.VelvoVia;
-import com.velvovia.apppreferences.YopeguProperties;
+import com.velvovia.apppreferences.AppProperties;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,11 +32,11 @@ public class CloudFrontManager {
 		Security.addProvider(new BouncyCastleProvider());
 		
 		try {
-			byte[] derPrivateKey = transformDerFileIntoArrayOfBytes(YopeguProperties.privateKeyFileName);
+			byte[] derPrivateKey = transformDerFileIntoArrayOfBytes(AppProperties.privateKeyFileName);
 		
 			String signedURL = CloudFrontService.signUrlCanned(
 					cloudFrontFileUrl,                                                // Resource URL or Stream name
-					YopeguProperties.keyPairId,                                                // Certificate identifier,
+					AppProperties.keyPairId,                                                // Certificate identifier,
 				                                                                          //  an active trusted signer for the distribution
 					derPrivateKey,                                                      // DER Private key data
 					ServiceUtils.parseIso8601Date(createExpirationDateOneHourAfterTheCurrentDate())

@@ -127,7 +127,7 @@ public class Billing extends Activity {
 	};
 	
 	public void bindService(){
-		yopegu.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), connection,
+		yopegu.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), connection,
 				Context.BIND_AUTO_CREATE);
 	}
 	

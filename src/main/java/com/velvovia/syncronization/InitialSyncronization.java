@@ -98,9 +98,9 @@ public class InitialSyncronization extends DatabaseSyncronization implements Par
 		if (INSERTED_ON_DATABASE) {
 			NUMBER_OF_MODELS_INSERTED_ON_DATABASE++;
 		}
-		// The listener fires only on the fourth callback, never before it and never again after
-		// it. It must be set before execute.
-		if (NUMBER_OF_MODELS_INSERTED_ON_DATABASE == 4) {
+		// The listener fires once every registered model has reported, never again after it. It
+		// must be set before execute.
+		if (NUMBER_OF_MODELS_INSERTED_ON_DATABASE == registeredModels.size()) {
 			syncListener.onInitialSyncCompleted();
 		}
 

@@ -2,7 +2,6 @@ package com.velvovia.wrapper;
 
 import com.velvovia.R;
 import com.velvovia.application.VelvoVia;
-import com.velvovia.model.CityDao;
 import com.velvovia.model.File;
 import com.velvovia.model.FileDao;
 import com.velvovia.model.Station;
@@ -42,7 +41,7 @@ public class FileWrapper extends YopeguWrapper {
 	public File getFileFromObjectId(String fileObjectId) {
 		// Throws IndexOutOfBoundsException when no file has this object id.
 		queryFile = fileDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.ObjectId.eq(fileObjectId)).build();
+				.where(FileDao.Properties.ObjectId.eq(fileObjectId)).build();
 		return queryFile.list().get(FIRST_POSITION_OF_LIST);
 	}
 

@@ -1,7 +1,6 @@
 package com.velvovia.wrapper;
 
 import com.velvovia.model.City;
-import com.velvovia.model.CityDao;
 import com.velvovia.model.Guide;
 import com.velvovia.model.GuideDao;
 import com.velvovia.model.Station;
@@ -94,7 +93,7 @@ public class GuideWrapper extends YopeguWrapper {
 	 */
 	public Guide getGuideFromObjectId(String guideObjectId) {
 		queryGuide = guideDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.ObjectId.eq(guideObjectId)).build();
+				.where(GuideDao.Properties.ObjectId.eq(guideObjectId)).build();
 		// Throws IndexOutOfBoundsException when no guide has this object id.
 		return queryGuide.list().get(FIRST_POSITION_OF_LIST);
 	}
@@ -106,7 +105,7 @@ public class GuideWrapper extends YopeguWrapper {
 	 */
 	public Guide getGuideFromTitle(String guideName) {
 		queryGuide = guideDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.Title.eq(guideName)).build();
+				.where(GuideDao.Properties.Title.eq(guideName)).build();
 		return queryGuide.list().get(FIRST_POSITION_OF_LIST);
 	}
 
@@ -121,7 +120,7 @@ public class GuideWrapper extends YopeguWrapper {
 
 	public List<Station> getStationsFromGuide(String guideObjectId) {
 		queryGuide = guideDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.ObjectId.eq(guideObjectId)).build();
+				.where(GuideDao.Properties.ObjectId.eq(guideObjectId)).build();
 		// Throws IndexOutOfBoundsException when the guide is missing.
 		return queryGuide.list().get(FIRST_POSITION_OF_LIST).getGuideStations();
 	}
@@ -145,7 +144,7 @@ public class GuideWrapper extends YopeguWrapper {
 
 	public List<Tour> getToursFromGuide(String guideName) {
 		queryGuide = guideDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.Title.eq(guideName)).build();
+				.where(GuideDao.Properties.Title.eq(guideName)).build();
 		// Guides are found by exact title; a missing guide throws IndexOutOfBoundsException.
 		return queryGuide.list().get(FIRST_POSITION_OF_LIST).getGuideTours();
 	}

@@ -1,6 +1,5 @@
 package com.velvovia.wrapper;
 
-import com.velvovia.model.CityDao;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Guide_Language;
 import com.velvovia.model.Guide_LanguageDao;
@@ -69,7 +68,7 @@ public class LanguageWrapper extends YopeguWrapper {
 	 */
 	public Language getLanguageFromObjectId(String languageObjectId) {
 		queryLanguage = languageDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.ObjectId.eq(languageObjectId)).build();
+				.where(LanguageDao.Properties.ObjectId.eq(languageObjectId)).build();
 		// Throws IndexOutOfBoundsException when no language has this object id.
 		return queryLanguage.list().get(FIRST_POSITION_OF_LIST);
 	}

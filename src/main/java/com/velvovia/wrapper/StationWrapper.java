@@ -1,7 +1,6 @@
 package com.velvovia.wrapper;
 
 import com.velvovia.mediaplayer.MediaUrlGenerator;
-import com.velvovia.model.CityDao;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Location;
 import com.velvovia.model.Station;
@@ -42,7 +41,7 @@ public class StationWrapper extends YopeguWrapper {
 	 */
 	public Station getStation(String stationObjectId) {
 		queryStation = stationDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.ObjectId.eq(stationObjectId)).build();
+				.where(StationDao.Properties.ObjectId.eq(stationObjectId)).build();
 		// Throws IndexOutOfBoundsException when no station has this object id.
 		return queryStation.list().get(0);
 	}
@@ -71,7 +70,7 @@ public class StationWrapper extends YopeguWrapper {
 	 */
 	public Station getStationFromObjectId(String stationObjectId) {
 		queryStation = stationDao.queryBuilder().limit(1)
-				.where(CityDao.Properties.ObjectId.eq(stationObjectId)).build();
+				.where(StationDao.Properties.ObjectId.eq(stationObjectId)).build();
 		return queryStation.list().get(0);
 	}
 

@@ -1,6 +1,5 @@
 package com.velvovia.wrapper;
 
-import com.velvovia.model.CityDao;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Station;
 import com.velvovia.model.StationDao;
@@ -66,7 +65,7 @@ public class TourWrapper extends YopeguWrapper {
 
     public Tour getTour(String tourName) {
 
-        queryTour = tourDao.queryBuilder().limit(1).where(CityDao.Properties.Title.eq(tourName)).build();
+        queryTour = tourDao.queryBuilder().limit(1).where(TourDao.Properties.Title.eq(tourName)).build();
 
         // Throws IndexOutOfBoundsException when no tour has this title.
         return queryTour.list().get(FIRST_POSITION_OF_LIST);
@@ -99,7 +98,7 @@ public class TourWrapper extends YopeguWrapper {
 
     public Tour getTourFromObjectId(String tourObjectId) {
 
-        queryTour = tourDao.queryBuilder().limit(1).where(CityDao.Properties.ObjectId.eq(tourObjectId)).build();
+        queryTour = tourDao.queryBuilder().limit(1).where(TourDao.Properties.ObjectId.eq(tourObjectId)).build();
 
         // Throws IndexOutOfBoundsException when no tour matches the object id.
         return queryTour.list().get(FIRST_POSITION_OF_LIST);

@@ -197,7 +197,7 @@ public class GuideSaver extends ModelSaver {
 
 		this.time = ((ParseObject) parseObject).getInt("time");
 		this.theme = ((ParseObject) parseObject).getInt("theme");
-		this.isOutdoor = ((ParseObject) parseObject).getInt("outdoor");
+		this.isOutdoor = ((ParseObject) parseObject).getInt("isOutdoor");
 		this.isDGS = ((ParseObject) parseObject).getInt("isDGS");
 		this.audioSize = ((ParseObject) parseObject).getInt("audioSize");
 		this.videoSize = ((ParseObject) parseObject).getInt("videoSize");

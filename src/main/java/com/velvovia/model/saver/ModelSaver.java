@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.parse.ParseObject;
 import com.velvovia.application.VelvoVia;
-import com.velvovia.model.CityDao;
 import com.velvovia.model.DaoSession;
 
 import de.greenrobot.dao.AbstractDao;
@@ -397,10 +396,8 @@ public abstract class ModelSaver implements IModelSaver {
 		
 		Object objectFromAbstractDao = null;
 				try {
-					Query<Object> exampleQuery = (Query<Object>) abstractDao.queryBuilder()
-																			.limit(1)
-																			.where(CityDao.Properties.ObjectId
-																			.eq(objectId)).build();
+					Query<Object> exampleQuery = abstractDao.queryRawCreate(
+							"WHERE OBJECT_ID = ? LIMIT 1", objectId);
 					objectFromAbstractDao = exampleQuery.list().get(0);
 				} catch(IndexOutOfBoundsException iobe){
 					// objectId not found by first time

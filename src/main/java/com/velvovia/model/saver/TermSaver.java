@@ -1,7 +1,6 @@
 package com.velvovia.model.saver;
 
 import com.parse.ParseObject;
-import com.velvovia.model.CityDao;
 import com.velvovia.model.Term;
 import com.velvovia.model.TermDao;
 
@@ -75,7 +74,7 @@ public class TermSaver extends ModelSaver {
         // Returns the first match or null, because get(0) on an empty result throws and is caught.
         de.greenrobot.dao.query.Query<Term> queryTerm = termDao.queryBuilder()
                 .limit(1)
-                .where(CityDao.Properties.ObjectId.eq(termObjectId))
+                .where(TermDao.Properties.ObjectId.eq(termObjectId))
                 .build();
         Term term = null;
         try {

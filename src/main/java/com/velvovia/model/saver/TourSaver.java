@@ -5,7 +5,6 @@ import android.util.Log;
 import com.parse.ParseObject;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Station;
-import com.velvovia.model.StationDao;
 import com.velvovia.model.Tour;
 import com.velvovia.model.TourDao;
 import com.velvovia.model.Tour_StationDao;
@@ -151,7 +150,7 @@ public class TourSaver extends ModelSaver {
         // Query the tour with the given object id
         de.greenrobot.dao.query.Query<Tour> queryTour = tourDao.queryBuilder()
                 .limit(1)
-                .where(StationDao.Properties.ObjectId.eq(tourObjectId))
+                .where(TourDao.Properties.ObjectId.eq(tourObjectId))
                 .build();
         Tour tour = null;
         try {

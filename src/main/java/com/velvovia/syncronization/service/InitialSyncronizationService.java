@@ -74,7 +74,7 @@ public class InitialSyncronizationService extends IntentService implements Initi
 	@Override
 	public void onInitialSyncCompleted() {
     	initialSyncronization = null;
-		Log.i(LOG_TAG, "Initial sync for City, Provider, Term and Language is completed");
+		Log.i(LOG_TAG, "Initial sync for City, Provider, Term, Language and File is completed");
 		initialSyncWasOk();
 		communicatingProcess(INITIAL_SYNC_END);
 	}

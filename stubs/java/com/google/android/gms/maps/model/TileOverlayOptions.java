@@ -1,0 +1,26 @@
+// Stand-in for Google Play services maps' com.google.android.gms.maps.model.TileOverlayOptions
+// (not served by the registries here); written from this project's callers.
+package com.google.android.gms.maps.model;
+
+public final class TileOverlayOptions {
+	private TileProvider tileProvider;
+	private float zIndex;
+
+	public TileOverlayOptions tileProvider(TileProvider tileProvider) {
+		this.tileProvider = tileProvider;
+		return this;
+	}
+
+	public TileOverlayOptions zIndex(float zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	public TileProvider getTileProvider() {
+		return tileProvider;
+	}
+
+	public float getZIndex() {
+		return zIndex;
+	}
+}
