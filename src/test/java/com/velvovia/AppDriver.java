@@ -83,6 +83,9 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service;
 		while ((service = shadowOf(app()).getNextStartedService()) != null) {
+			if (service.getComponent() == null) {
+				continue;
+			}
 			Class serviceClass = Class.forName(service.getComponent().getClassName());
 			servicesRun.add(serviceClass);
 			Robolectric.buildIntentService(serviceClass, service).create().handleIntent().destroy();

@@ -22,7 +22,7 @@ public class IabHelper {
 	public static final Map<String, String> CATALOGUE;
 	static {
 		Map<String, String> catalogue = new HashMap<String, String>();
-		catalogue.put("hamburgmuseum", "2,99 €");
+		catalogue.put("kunsthalle", "2,99 €");
 		CATALOGUE = Collections.unmodifiableMap(catalogue);
 	}
 
