@@ -70,8 +70,8 @@ async function seed() {
 	const zoo = await create('Term', { title: 'Zoo' });
 
 	const cities = {};
-	const cityColours = { Hamburg: [0, 90, 160], Munich: [0, 120, 60], Berlin: [160, 0, 0] };
-	for (const [title, status] of [['Hamburg', 2], ['Munich', 2], ['Berlin', 0]]) {
+	const cityColours = { Hamburg: [0, 90, 160], Munich: [0, 120, 60], Stuttgart: [160, 0, 0] };
+	for (const [title, status] of [['Hamburg', 2], ['Munich', 2], ['Stuttgart', 0]]) {
 		const key = title.toLowerCase();
 		cities[title] = await create('City', {
 			title: title,

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,9 +63,7 @@ public class AppDriver {
 
 	/** The located position, as the GPS and the geocoder would report it. */
 	public static void locate(double latitude, double longitude, String locality) {
-		Address address = new Address(Locale.getDefault());
-		address.setLocality(locality);
-		shadowOf(new Geocoder(app())).setFromLocation(Collections.singletonList(address));
+		LocalityGeocoder.locality = locality;
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -110,6 +104,16 @@ public class AppDriver {
 	}
 
 	/** Runs the host until the condition holds; false when the time runs out. */
+	/** The user leaves the app: every activity still open is closed. */
+	public void closeAll() throws Exception {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			if (!controller.get().isDestroyed()) {
+				controller.get().finish();
+			}
+		}
+		step();
+	}
+
 	public boolean runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {

@@ -33,6 +33,7 @@ public class AppStart {
 				}
 			}, 120000));
 			System.out.println("Services run: " + driver.servicesRun);
+			driver.closeAll();
 		}
 	}
 }

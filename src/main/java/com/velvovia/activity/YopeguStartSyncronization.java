@@ -144,7 +144,6 @@ public class YopeguStartSyncronization extends SherlockActivity implements Locat
 	private void createBroadcastReceiverForSyncProcess() {
 		syncIntentFilter = createSyncEngineIntentFilter();
 		syncProgressReceiver = new SyncProgressReceiver();
-		this.registerReceiver(syncProgressReceiver, syncIntentFilter);
 	}
 
 	/**
