@@ -15,6 +15,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.velvovia.activity.GuidesFromCity_;
+import com.velvovia.activity.YopeguStartSyncronization;
 import com.velvovia.application.VelvoVia;
 
 import org.robolectric.Robolectric;
@@ -104,6 +106,20 @@ public class AppDriver {
 	}
 
 	/** Runs the host until the condition holds; false when the time runs out. */
+	/** Starts the app located in Hamburg and runs it until the guides of the city are on show. */
+	public GuidesFromCity_ startToGuides() throws Exception {
+		launch(YopeguStartSyncronization.class);
+		locate(53.5511, 9.9937, "Hamburg");
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return current() instanceof GuidesFromCity_
+						&& ((GuidesFromCity_) current()).findViewById(R.id.guidesFromCityList) != null
+						&& ((AdapterView<?>) current().findViewById(R.id.guidesFromCityList)).getAdapter() != null;
+			}
+		}, 60000);
+		return (GuidesFromCity_) current();
+	}
+
 	/** The user leaves the app: every activity still open is closed. */
 	public void closeAll() throws Exception {
 		for (ActivityController<? extends Activity> controller : controllers) {
