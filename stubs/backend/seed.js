@@ -167,6 +167,18 @@ async function seed() {
 				['3', 'Frauenkirche', 'mu_frauenkirche', 'Frauenkirche (München)', 48.1386, 11.5736, []]
 			],
 			tours: [['Altstadt', 1, 1, ['1', '2', '3']]]
+		},
+		{
+			city: 'Munich', gid: 'pinakothek', title: 'Alte Pinakothek',
+			body: 'Old masters of the Alte Pinakothek.',
+			free: 0, status: 2, type: 0, time: 50, theme: 2, isOutdoor: 0, isDGS: 0, audioSize: 6, videoSize: 0,
+			provider: demoTours, term: art, languages: [de], colour: [90, 30, 30],
+			place: ['Alte Pinakothek', 48.1482, 11.5700],
+			stations: [
+				['1', 'Albrecht Dürer', 'ap_duerer', 'Selbstbildnis im Pelzrock', 48.1482, 11.5699, []],
+				['2', 'Peter Paul Rubens', 'ap_rubens', 'Peter Paul Rubens', 48.1483, 11.5702, []]
+			],
+			tours: [['Rundgang', 1, 1, ['1', '2']]]
 		}
 	];
 

@@ -35,6 +35,8 @@ public class AppDriver {
 
 	public final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 	public final List<Class<?>> servicesRun = new ArrayList<Class<?>>();
+	/** The intents the app sent to other apps (no component of its own), such as a browser's. */
+	public final List<Intent> otherApps = new ArrayList<Intent>();
 	public boolean print;
 
 	public static VelvoVia app() {
@@ -89,6 +91,7 @@ public class AppDriver {
 		Intent started;
 		while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
 			if (started.getComponent() == null) {
+				otherApps.add(started);
 				continue;
 			}
 			Class activityClass = Class.forName(started.getComponent().getClassName());

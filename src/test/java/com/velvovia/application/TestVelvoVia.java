@@ -19,4 +19,12 @@ public class TestVelvoVia extends VelvoVia {
 		ParseReset.reset();
 		super.onCreate();
 	}
+
+	/** The app's process ends: the next start is a new session on the stored data and preferences. */
+	public void endSession() {
+		initialSyncDoneInSession = false;
+		citiesSyncronizedInSession.clear();
+		currentSelectedCity = null;
+		currentSyncronizedCity = null;
+	}
 }

@@ -23,6 +23,7 @@ public class IabHelper {
 	static {
 		Map<String, String> catalogue = new HashMap<String, String>();
 		catalogue.put("kunsthalle", "2,99 €");
+		catalogue.put("pinakothek", "3,49 €");
 		CATALOGUE = Collections.unmodifiableMap(catalogue);
 	}
 

@@ -1,0 +1,228 @@
+package com.velvovia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.android.vending.billing.util.IabHelper;
+import com.velvovia.AppDriver;
+import com.velvovia.R;
+import com.velvovia.application.TestVelvoVia;
+import com.velvovia.application.VelvoVia;
+import com.velvovia.googleanalytics.GoogleAnalyticsProperties;
+import com.velvovia.model.City;
+import com.velvovia.model.DaoSession;
+import com.velvovia.model.Guide;
+import com.velvovia.syncronization.service.BigSyncronizationService;
+import com.velvovia.syncronization.service.InitialSyncronizationService;
+import com.velvovia.wrapper.CityWrapper;
+import com.velvovia.wrapper.GuideWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The start: from the launcher on an empty database to the guides of the located city, and the
+ * branches it rests on (offline, data present, another city chosen in the action bar).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndSyncTest {
+
+	final AppDriver driver = new AppDriver();
+
+	static DaoSession db() {
+		return AppDriver.app().getDaoSession();
+	}
+
+	static List<Guide> shown(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.guidesFromCityList);
+		List<Guide> guides = new ArrayList<Guide>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			guides.add((Guide) list.getAdapter().getItem(i));
+		}
+		return guides;
+	}
+
+	static List<String> titles(Activity screen) {
+		List<String> titles = new ArrayList<String>();
+		for (Guide guide : shown(screen)) {
+			titles.add(guide.getTitle());
+		}
+		return titles;
+	}
+
+	static Guide guide(String gid) {
+		for (Guide guide : db().getGuideDao().loadAll()) {
+			if (gid.equals(guide.getGid())) {
+				return guide;
+			}
+		}
+		return null;
+	}
+
+	/** Cities, providers, terms, languages and files stored: the models of the initial sync. */
+	static List<Long> initialModelsStored() {
+		return Arrays.asList(db().getCityDao().count(), db().getProviderDao().count(), db().getTermDao().count(),
+				db().getLanguageDao().count(), db().getFileDao().count());
+	}
+
+	static String lastScreenName() {
+		List<Map<String, String>> hits = VelvoVia.getGoogleAnalyticsTracker().getSentHits();
+		return hits.get(hits.size() - 1).get("&cd");
+	}
+
+	@Test
+	public void firstStartSyncsTheLocatedCityAndShowsItsPublishedGuides() throws Exception {
+		IabHelper.clearPurchasesForTest();
+		final List<Long> storedAtInitialSyncEnd = new ArrayList<Long>();
+		AppDriver.app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				storedAtInitialSyncEnd.addAll(initialModelsStored());
+			}
+		}, new IntentFilter(YopeguStartSyncronization.INITIAL_SYNC_END));
+
+		GuidesFromCity_ screen = driver.startToGuides();
+
+		// Every model of the initial sync was stored when it reported its end.
+		assertEquals(initialModelsStored(), storedAtInitialSyncEnd);
+		assertFalse(storedAtInitialSyncEnd.contains(0L));
+		assertEquals(Arrays.asList("Hamburg Harbour", "Hamburger Kunsthalle", "Tierpark Hagenbeck"), titles(screen));
+		String shown = AppDriver.screen(screen);
+		assertTrue(shown, shown.contains("Hamburger Kunsthalle | 3 | 1 h 0 min | 0.77 km | 2,99 €"));
+		assertTrue(shown, shown.contains("Hamburg Harbour | 4 | 1 h 30 min | 0.82 km | FREE"));
+		assertEquals("Hamburg", AppDriver.app().getCurrentSelectedCity().getTitle());
+		assertEquals(0, screen.getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals(2, screen.getSupportActionBar().getNavigationItemCount());
+		// Hamburg's guides (with the unpublished one), stations, tours and join rows; nothing of Munich.
+		assertEquals(4, db().getGuideDao().count());
+		assertEquals(10, db().getStationDao().count());
+		assertEquals(4, db().getTourDao().count());
+		assertEquals(13, db().getTour_StationDao().count());
+		assertEquals(6, db().getStation_FileDao().count());
+		assertEquals(6, db().getGuide_LanguageDao().count());
+		assertNull(guide("municholdtown"));
+		assertTrue(guide("hamburgharbour").getPurchased());
+		assertTrue(guide("hagenbeck").getPurchased());
+		assertFalse(Boolean.TRUE.equals(guide("kunsthalle").getPurchased()));
+		assertEquals("2,99 €", guide("kunsthalle").getPrice());
+		assertTrue(AppDriver.app().getYopeguSharedPreferences().isCitySyncronizedForTheFirstTime(
+				AppDriver.app().getCurrentSelectedCity()));
+		assertTrue(AppDriver.app().isInitialSyncDoneInSession());
+		assertEquals(Arrays.<Class<?>> asList(InitialSyncronizationService.class, BigSyncronizationService.class), driver.servicesRun);
+		assertEquals(GoogleAnalyticsProperties.screenNameGuidesTable, lastScreenName());
+	}
+
+	@Test
+	public void firstStartOfflineAsksForTheInternetAndCloses() throws Exception {
+		ConnectivityManager connectivityManager = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+		Activity start = driver.launch(YopeguStartSyncronization.class);
+		driver.step();
+
+		assertEquals(AppDriver.app().getString(R.string.yopegu_needs_internet_to_work), ShadowToast.getTextOfLatestToast());
+		assertTrue(start.isFinishing());
+		assertNull(driver.current());
+		assertTrue(driver.servicesRun.isEmpty());
+		assertEquals(0, db().getCityDao().count());
+	}
+
+	@Test
+	public void startWithDataPresentGoesStraightToTheGuides() throws Exception {
+		driver.startToGuides();
+		driver.closeAll();
+
+		// Again in the same session: no sync at all.
+		AppDriver again = new AppDriver();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		again.launch(YopeguStartSyncronization.class);
+		again.step();
+		assertTrue(again.current() instanceof GuidesFromCity_);
+		assertEquals(3, titles(again.current()).size());
+		again.step();
+		assertTrue(again.servicesRun.isEmpty());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		again.closeAll();
+
+		// A new session: the guides at once, with the background updates only (no dialog, no new rows).
+		((TestVelvoVia) AppDriver.app()).endSession();
+		AppDriver newSession = new AppDriver();
+		newSession.launch(YopeguStartSyncronization.class);
+		newSession.step();
+		assertTrue(newSession.current() instanceof GuidesFromCity_);
+		assertEquals(3, titles(newSession.current()).size());
+		assertTrue(newSession.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppDriver.app().isInitialSyncDoneInSession()
+						&& AppDriver.app().isCitySyncronizedInSession(AppDriver.app().getCurrentSelectedCity());
+			}
+		}, 60000));
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(4, db().getGuideDao().count());
+		assertEquals(10, db().getStationDao().count());
+		assertEquals(13, db().getTour_StationDao().count());
+		assertEquals(6, db().getStation_FileDao().count());
+		assertEquals(7, db().getFileDao().count());
+		assertEquals(3, titles(newSession.current()).size());
+	}
+
+	@Test
+	public void aNeverSyncedCityIsSyncedFromScratchAndASyncedOneShownAtOnce() throws Exception {
+		final GuidesFromCity_ screen = driver.startToGuides();
+		driver.servicesRun.clear();
+
+		screen.getSupportActionBar().setSelectedNavigationItem(1);
+		driver.step();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(titles(screen).isEmpty());
+		assertTrue(driver.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !dialog.isShowing() && !titles(screen).isEmpty();
+			}
+		}, 60000));
+		assertTrue(titles(screen).contains("Munich Old Town"));
+		for (Guide guide : shown(screen)) {
+			assertEquals("Munich", guide.getCity().getTitle());
+		}
+		assertEquals(Arrays.<Class<?>> asList(BigSyncronizationService.class), driver.servicesRun);
+		City munich = AppDriver.app().getCurrentSelectedCity();
+		assertEquals("Munich", munich.getTitle());
+		assertTrue(AppDriver.app().getYopeguSharedPreferences().isCitySyncronizedForTheFirstTime(munich));
+		assertEquals(3, guide("municholdtown").getGuideStations().size());
+
+		driver.servicesRun.clear();
+		screen.getSupportActionBar().setSelectedNavigationItem(0);
+		assertEquals(3, titles(screen).size());
+		driver.step();
+		driver.step();
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
+		assertTrue(driver.servicesRun.isEmpty());
+		assertEquals("Hamburg", AppDriver.app().getCurrentSelectedCity().getTitle());
+		assertEquals(3, titles(screen).size());
+	}
+}
