@@ -142,6 +142,7 @@ public class GuidesFromCity extends SherlockActivity implements ActionBar.OnNavi
 	@ItemClick
 	public void guidesFromCityList(int position) {
 		yopegu.setCurrentSelectedGuide(guides.get(position));
+		yopegu.setCurrentSelectedTour(null);
 		startActivity(new Intent(this, GuideInfo_.class));
 	}
 

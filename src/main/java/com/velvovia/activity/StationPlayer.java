@@ -433,10 +433,10 @@ public class StationPlayer extends SherlockFragmentActivity implements
 			setLoadingInPlayer();
 			currentSelectedStation = currentClickedStation;
 			yopegu.setCurrentSelectedStation(currentClickedStation);
-			mediaPlayerController.play(currentClickedStation);
 			// The list stays disabled while audio loads. Only audioIsPrepared or streamingError
 			// turn it back on.
 			stationListFragment.enableStationList(false);
+			mediaPlayerController.play(currentClickedStation);
 		}
 	}
 

@@ -91,13 +91,10 @@ public class MediaPlayerStandardController extends MediaPlayerController {
 
     @Override
     public void DGSButtonClicked() {
-        // When the app is offline the button does nothing, and playback is not paused.
-        if (yopegu.appIsOnline()) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.pause();
-            }
-            mediaPlayerControllerCallbacks.activateVideoPlayer();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
         }
+        mediaPlayerControllerCallbacks.activateVideoPlayer();
     }
 
     private String getUrlFromStation(Station station) {

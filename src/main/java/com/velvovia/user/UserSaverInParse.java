@@ -84,6 +84,7 @@ public class UserSaverInParse {
             // add split test id to current user
             anonymousUser.put("splitTestID", splitTestID);
 
+            saveUserWithLocationFlagInPreferences();
             anonymousUser.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
@@ -93,8 +94,6 @@ public class UserSaverInParse {
                     } else {
                         // no problem.
                         Log.i(LOG_TAG , "Saved user with location  lat: "+latitude + " long: "+longitude);
-                        // The preference flag is written only after the save has succeeded.
-                        saveUserWithLocationFlagInPreferences();
                     }
                 }
             });

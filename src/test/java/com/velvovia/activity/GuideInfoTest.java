@@ -23,6 +23,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.velvovia.AppDriver;
 import com.velvovia.R;
+import com.velvovia.apppreferences.YopeguConstants;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Station;
 import com.velvovia.model.util.StationUtils;
@@ -49,16 +50,18 @@ public class GuideInfoTest {
 
 	final AppDriver driver = new AppDriver();
 
+	/** The store's purchases and the downloaded audio are forgotten, as on a fresh device. */
 	@After
-	public void forgetStorePurchases() {
+	public void forgetPurchasesAndDownloads() throws Exception {
 		IabHelper.clearPurchasesForTest();
+		FileUtils.deleteDirectory(new File(YopeguConstants.MP3_DIRECTORY_DEVICE));
 	}
 
 	@Test
 	public void startingAFreeGuideDownloadsItsAudioEncryptedThenOpensThePlayer() throws Exception {
 		final GuideInfo_ info = openGuide(driver.startToGuides(), "Hamburg Harbour");
 		final Guide guide = info.guide;
-		FileUtils.deleteDirectory(new File(StationUtils.getFilePathFromStationAudioFile(guide.getGuideStations().get(0))).getParentFile());
+		FileUtils.deleteDirectory(new File(YopeguConstants.MP3_DIRECTORY_DEVICE)); // a test before may have left it
 		final List<Integer> progress = new ArrayList<Integer>();
 		AppDriver.app().registerReceiver(new BroadcastReceiver() {
 			@Override

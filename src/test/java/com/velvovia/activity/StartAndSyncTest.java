@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.vending.billing.util.IabHelper;
@@ -32,8 +31,10 @@ import com.velvovia.wrapper.GuideWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,19 +97,8 @@ public class StartAndSyncTest {
 	@Test
 	public void firstStartSyncsTheLocatedCityAndShowsItsPublishedGuides() throws Exception {
 		IabHelper.clearPurchasesForTest();
-		final List<Long> storedAtInitialSyncEnd = new ArrayList<Long>();
-		AppDriver.app().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				storedAtInitialSyncEnd.addAll(initialModelsStored());
-			}
-		}, new IntentFilter(YopeguStartSyncronization.INITIAL_SYNC_END));
-
 		GuidesFromCity_ screen = driver.startToGuides();
 
-		// Every model of the initial sync was stored when it reported its end.
-		assertEquals(initialModelsStored(), storedAtInitialSyncEnd);
-		assertFalse(storedAtInitialSyncEnd.contains(0L));
 		assertEquals(Arrays.asList("Hamburg Harbour", "Hamburger Kunsthalle", "Tierpark Hagenbeck"), titles(screen));
 		String shown = AppDriver.screen(screen);
 		assertTrue(shown, shown.contains("Hamburger Kunsthalle | 3 | 1 h 0 min | 0.77 km | 2,99 €"));
@@ -133,6 +123,34 @@ public class StartAndSyncTest {
 		assertTrue(AppDriver.app().isInitialSyncDoneInSession());
 		assertEquals(Arrays.<Class<?>> asList(InitialSyncronizationService.class, BigSyncronizationService.class), driver.servicesRun);
 		assertEquals(GoogleAnalyticsProperties.screenNameGuidesTable, lastScreenName());
+	}
+
+	@Test
+	public void theInitialSyncReportsItsEndOnlyWhenEveryModelIsStored() throws Exception {
+		driver.launch(YopeguStartSyncronization.class);
+		Robolectric.buildIntentService(InitialSyncronizationService.class, shadowOf(AppDriver.app()).getNextStartedService())
+				.create().handleIntent();
+		// The downloads' results one main-looper task at a time, until the end is broadcast.
+		ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+		long timeout = System.currentTimeMillis() + 30000;
+		while (!sent(YopeguStartSyncronization.INITIAL_SYNC_END) && System.currentTimeMillis() < timeout) {
+			if (mainLooper.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				mainLooper.runOneTask();
+			}
+		}
+		assertTrue(sent(YopeguStartSyncronization.INITIAL_SYNC_END));
+		assertFalse(initialModelsStored().toString(), initialModelsStored().contains(0L));
+	}
+
+	static boolean sent(String action) {
+		for (Intent intent : shadowOf(AppDriver.app()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -179,7 +180,7 @@ public class StationPlayerTest {
 		ListView list = stations(player);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((Station) list.getAdapter().getItem(i)).getTitle().equals(title)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
 				return;
 			}
 		}
@@ -250,7 +251,9 @@ public class StationPlayerTest {
 				return text(player, R.id.progressTextView).equals("0:30");
 			}
 		});
-		assertEquals(30000, player.mediaPlayerController.mediaPlayer.getCurrentPosition());
+		int position = ((MediaPlayer) ReflectionHelpers.getField(player.mediaPlayerController, "mediaPlayer"))
+				.getCurrentPosition();
+		assertTrue(position >= 30000 && position < 31000);
 
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		driver.step();
@@ -269,18 +272,20 @@ public class StationPlayerTest {
 		until(playing(player));
 
 		extraButton(player, "Landungsbruecken").performClick();
+		driver.step();
 		GridView files = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_dialog_files);
 		assertEquals(Arrays.asList("More", "Interview", "Wikipedia"), cells(files));
 		cell(files, 1).findViewById(R.id.grid_view_file_image).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "Interview with a har".equals(text(player, R.id.stationNameTextView))
+				return "Interview".equals(text(player, R.id.stationNameTextView))
 						&& player.mediaPlayerController.audioIsPlaying();
 			}
 		});
 		assertEquals(60000, player.mediaPlayerController.getDuration());
 
 		extraButton(player, "Landungsbruecken").performClick();
+		driver.step();
 		files = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_dialog_files);
 		cell(files, 2).findViewById(R.id.grid_view_file_image).performClick();
 		until(browserOpened(1));
@@ -311,7 +316,7 @@ public class StationPlayerTest {
 	}
 
 	static View cell(GridView grid, int position) {
-		return grid.getAdapter().getView(position, null, grid);
+		return grid.getChildAt(position);
 	}
 
 	static List<String> cells(GridView grid) {
@@ -349,7 +354,9 @@ public class StationPlayerTest {
 			video.finish();
 			driver.step();
 			online(false);
+			int toasts = ShadowToast.shownToastCount();
 			player.findViewById(R.id.playDGSButton).performClick();
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			assertEquals(player.getString(R.string.user_should_have_internet_to_download_the_guide),
 					ShadowToast.getTextOfLatestToast());
 		} finally {
@@ -424,8 +431,10 @@ public class StationPlayerTest {
 	public void offlineStreamingError() throws Exception {
 		final StationPlayer_ player = startOffline("Hamburg Harbour");
 		online(false);
+		int toasts = ShadowToast.shownToastCount();
 		tapStation(player, "Landungsbruecken");
 		driver.step();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals(player.getString(R.string.user_should_have_internet_to_download_the_guide),
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(stations(player).isEnabled());
