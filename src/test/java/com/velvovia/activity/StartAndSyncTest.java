@@ -128,8 +128,9 @@ public class StartAndSyncTest {
 	@Test
 	public void theInitialSyncReportsItsEndOnlyWhenEveryModelIsStored() throws Exception {
 		driver.launch(YopeguStartSyncronization.class);
-		Robolectric.buildIntentService(InitialSyncronizationService.class, shadowOf(AppDriver.app()).getNextStartedService())
-				.create().handleIntent();
+		// The service on its own worker thread, as Android runs it.
+		Intent sync = shadowOf(AppDriver.app()).getNextStartedService();
+		Robolectric.buildIntentService(InitialSyncronizationService.class, sync).create().get().onStartCommand(sync, 0, 1);
 		// The downloads' results one main-looper task at a time, until the end is broadcast.
 		ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
 		long timeout = System.currentTimeMillis() + 30000;

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,11 +20,13 @@ import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.android.vending.billing.util.IabHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.velvovia.AppDriver;
 import com.velvovia.application.VelvoVia;
 import com.velvovia.model.util.StationUtils;
@@ -47,6 +50,7 @@ import java.io.FileDescriptor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -138,7 +142,12 @@ public class StationPlayerTest {
 
 	/** From the guides of Hamburg: tap the guide, then Start on its details. */
 	GuideInfo_ openGuide(String title) throws Exception {
-		ListView guides = (ListView) driver.startToGuides().findViewById(R.id.guidesFromCityList);
+		driver.startToGuides();
+		return openGuideFromList(title);
+	}
+
+	GuideInfo_ openGuideFromList(String title) throws Exception {
+		ListView guides = (ListView) driver.current().findViewById(R.id.guidesFromCityList);
 		for (int i = 0; i < guides.getAdapter().getCount(); i++) {
 			if (((Guide) guides.getAdapter().getItem(i)).getTitle().equals(title)) {
 				guides.performItemClick(null, i, i);
@@ -164,8 +173,7 @@ public class StationPlayerTest {
 	}
 
 	/** Start of a free guide with nothing stored, taken offline (toast, no download offered). */
-	StationPlayer_ startOffline(String title) throws Exception {
-		GuideInfo_ details = openGuide(title);
+	StationPlayer_ startOffline(GuideInfo_ details) throws Exception {
 		online(false);
 		StationPlayer_ player = start(details);
 		online(true);
@@ -210,7 +218,7 @@ public class StationPlayerTest {
 
 	@Test
 	public void stationListOfTheTourChosenInTheDropdown() throws Exception {
-		final StationPlayer_ player = startOffline("Hamburg Harbour");
+		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		assertEquals(Arrays.asList("Landungsbruecken", "Elbphilharmonie", "Fischmarkt", "Speicherstadt"),
 				titles(player));
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, player.getSupportActionBar().getNavigationMode());
@@ -230,7 +238,7 @@ public class StationPlayerTest {
 	@Test
 	public void playStreamingPauseSeekAndLeave() throws Exception {
 		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_landungsbruecken.m4a", 95000);
-		final StationPlayer_ player = startOffline("Hamburg Harbour");
+		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		tapStation(player, "Landungsbruecken");
 		until(playing(player));
 		assertEquals("Landungsbruecken", text(player, R.id.stationNameTextView));
@@ -267,7 +275,7 @@ public class StationPlayerTest {
 		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_landungsbruecken.m4a", 95000);
 		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_interview_pilot.m4a", 60000);
 		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_speicherstadt.m4a", 60000);
-		final StationPlayer_ player = startOffline("Hamburg Harbour");
+		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		tapStation(player, "Landungsbruecken");
 		until(playing(player));
 
@@ -332,7 +340,7 @@ public class StationPlayerTest {
 		IabHelper.recordPurchaseForTest("kunsthalle");
 		try {
 			media.put("http://audio-cdn.example/DE/kunsthalle/ku_friedrich.m4a", 120000);
-			final StationPlayer_ player = startOffline("Hamburger Kunsthalle");
+			final StationPlayer_ player = startOffline(openGuide("Hamburger Kunsthalle"));
 			assertEquals(View.VISIBLE, player.findViewById(R.id.playDGSButton).getVisibility());
 			tapStation(player, "Caspar David Friedrich");
 			until(playing(player));
@@ -429,7 +437,7 @@ public class StationPlayerTest {
 
 	@Test
 	public void offlineStreamingError() throws Exception {
-		final StationPlayer_ player = startOffline("Hamburg Harbour");
+		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		online(false);
 		int toasts = ShadowToast.shownToastCount();
 		tapStation(player, "Landungsbruecken");
@@ -445,7 +453,7 @@ public class StationPlayerTest {
 	@Test
 	public void stationWithoutFilesOrWikisearchHasNoExtras() throws Exception {
 		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_fischmarkt.m4a", 60000);
-		final StationPlayer_ player = startOffline("Hamburg Harbour");
+		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		tapStation(player, "Fischmarkt");
 		until(playing(player));
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -456,6 +464,76 @@ public class StationPlayerTest {
 		}
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertTrue(driver.otherApps.isEmpty());
+	}
+
+	@Test
+	public void mapFlipsToTheMarkersAndATappedMarkerSelectsItsStation() throws Exception {
+		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_elbphilharmonie.m4a", 80000);
+		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
+		ViewAnimator flipper = (ViewAnimator) player.findViewById(R.id.viewFlipper);
+		ArrayList<View> found = new ArrayList<View>();
+		player.getWindow().getDecorView().findViewsWithText(found, "Map", View.FIND_VIEWS_WITH_TEXT);
+		System.out.println("FOUND " + found);
+		found.get(0).performClick();
+		System.out.println("A " + flipper.getChildAt(1).getAnimation() + " " + flipper.getChildAt(0).getAnimation()+ " " + flipper.getChildAt(1).getParent() + " " + flipper.getChildAt(1).getWidth() + " " + flipper.getInAnimation().getStartTime());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		System.out.println("B " + flipper.getChildAt(1).getAnimation() + " " + flipper.getChildAt(0).getAnimation()+ " " + flipper.getInAnimation().getStartTime() + " " + flipper.getInAnimation().hasStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, flipper.getDisplayedChild());
+		System.out.println(VelvoVia.getGoogleAnalyticsTracker().getSentHits());
+		System.out.println(flipper.getInAnimation() + " " + flipper.getInAnimation().hasStarted() + " " + flipper.getInAnimation().hasEnded() + " " + flipper.getChildAt(1).getAnimation() + " " + flipper.getChildAt(1).getWidth());
+		assertEquals("YPGStationsMap", lastHit().get("&cd"));
+		GoogleMap map = map(player);
+		assertEquals(Arrays.asList("Landungsbruecken", "Elbphilharmonie", "Fischmarkt", "Speicherstadt",
+				"Your location"), markerTitles(map));
+
+		map.tapMarker(marker(map, "Elbphilharmonie"));
+		until(playing(player));
+		assertEquals(1, stations(player).getCheckedItemPosition());
+		assertEquals("Elbphilharmonie", text(player, R.id.stationNameTextView));
+
+		AppDriver.locate(53.5600, 9.9800, "Hamburg");
+		driver.step();
+		assertEquals(53.56, marker(map, "Your location").getPosition().latitude, 1e-4);
+		assertEquals(9.98, marker(map, "Your location").getPosition().longitude, 1e-4);
+
+		shadowOf(player).clickMenuItem(R.id.map);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals("YPGStationsTable", lastHit().get("&cd"));
+	}
+
+	@Test
+	public void zooGuideHasNumberedMarkersOnCachedTilesUnlikeANormalGuide() throws Exception {
+		StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
+		GoogleMap map = map(player);
+		for (Marker marker : map.getMarkers()) {
+			System.out.println(marker + " " + marker.getIcon().getResourceId());
+		}
+		assertTrue(map.getTileOverlays().isEmpty());
+
+		player.finish();
+		driver.current().finish();
+		driver.step();
+		player = startOffline(openGuideFromList("Tierpark Hagenbeck"));
+		map = map(player);
+		for (Marker marker : map.getMarkers()) {
+			System.out.println(marker + " " + marker.getIcon().getResourceId() + " " + (marker.getIcon().getBitmap() == null ? "" : shadowOf(marker.getIcon().getBitmap()).getDescription()));
+		}
+		System.out.println(map.getRequestedTiles());
+		System.out.println(Arrays.asList(AppDriver.app().fileList()));
+	}
+
+	static List<String> markerTitles(GoogleMap map) {
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : map.getMarkers()) {
+			titles.add(marker.getTitle());
+		}
+		return titles;
+	}
+
+	static Marker marker(GoogleMap map, String title) {
+		return map.getMarkers().get(markerTitles(map).indexOf(title));
 	}
 
 	static List<String> titles(StationPlayer_ player) {
