@@ -26,8 +26,6 @@ import com.velvovia.model.DaoSession;
 import com.velvovia.model.Guide;
 import com.velvovia.syncronization.service.BigSyncronizationService;
 import com.velvovia.syncronization.service.InitialSyncronizationService;
-import com.velvovia.wrapper.CityWrapper;
-import com.velvovia.wrapper.GuideWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,12 +152,18 @@ public class StartAndSyncTest {
 		return false;
 	}
 
+	static ConnectivityManager connectivityManager() {
+		return (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	static void goOffline() {
+		shadowOf(connectivityManager()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
 	@Test
 	public void firstStartOfflineAsksForTheInternetAndCloses() throws Exception {
-		ConnectivityManager connectivityManager = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-
+		goOffline();
 		Activity start = driver.launch(YopeguStartSyncronization.class);
 		driver.step();
 
@@ -214,9 +218,22 @@ public class StartAndSyncTest {
 		final GuidesFromCity_ screen = driver.startToGuides();
 		driver.servicesRun.clear();
 
+		// Offline, a city never synced cannot be shown.
+		NetworkInfo online = connectivityManager().getActiveNetworkInfo();
+		goOffline();
+		screen.getSupportActionBar().setSelectedNavigationItem(1);
+		driver.step();
+		assertEquals(AppDriver.app().getString(R.string.yopegu_needs_internet_to_work), ShadowToast.getTextOfLatestToast());
+		assertTrue(titles(screen).isEmpty());
+		assertTrue(driver.servicesRun.isEmpty());
+		shadowOf(connectivityManager()).setActiveNetworkInfo(online);
+		screen.getSupportActionBar().setSelectedNavigationItem(0);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+
 		screen.getSupportActionBar().setSelectedNavigationItem(1);
 		driver.step();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		assertTrue(dialog.isShowing());
 		assertTrue(titles(screen).isEmpty());
 		assertTrue(driver.runUntil(new Callable<Boolean>() {
@@ -234,14 +251,14 @@ public class StartAndSyncTest {
 		assertTrue(AppDriver.app().getYopeguSharedPreferences().isCitySyncronizedForTheFirstTime(munich));
 		assertEquals(3, guide("municholdtown").getGuideStations().size());
 
+		// Back to the city synced before: its guides at once, no sync.
 		driver.servicesRun.clear();
 		screen.getSupportActionBar().setSelectedNavigationItem(0);
-		assertEquals(3, titles(screen).size());
+		assertEquals(Arrays.asList("Hamburg Harbour", "Hamburger Kunsthalle", "Tierpark Hagenbeck"), titles(screen));
 		driver.step();
 		driver.step();
-		assertEquals(dialog, ShadowDialog.getLatestDialog());
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		assertTrue(driver.servicesRun.isEmpty());
 		assertEquals("Hamburg", AppDriver.app().getCurrentSelectedCity().getTitle());
-		assertEquals(3, titles(screen).size());
 	}
 }

@@ -2,6 +2,7 @@ package com.velvovia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.net.ConnectivityManager;
@@ -35,6 +38,7 @@ import com.velvovia.apppreferences.YopeguConstants;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Station;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +54,6 @@ import java.io.FileDescriptor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,7 +67,6 @@ public class StationPlayerTest {
 	final AppDriver driver = new AppDriver();
 	/** What the host's player finds at each audio URL (without its signature) or file. */
 	final Map<String, Integer> media = new HashMap<String, Integer>();
-	final Map<String, String> played = new HashMap<String, String>();
 
 	@Before
 	public void hostMedia() throws Exception {
@@ -87,6 +89,11 @@ public class StationPlayerTest {
 				return new ShadowMediaPlayer.MediaInfo(media.get(key), 0);
 			}
 		});
+	}
+
+	@After
+	public void leave() throws Exception {
+		driver.closeAll();
 	}
 
 	static boolean served(String url) {
@@ -125,9 +132,9 @@ public class StationPlayerTest {
 		file.delete();
 	}
 
-	static NetworkInfo network;
+	NetworkInfo network;
 
-	static void online(boolean online) {
+	void online(boolean online) {
 		ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		if (network == null) {
@@ -238,7 +245,9 @@ public class StationPlayerTest {
 	@Test
 	public void playStreamingPauseSeekAndLeave() throws Exception {
 		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_landungsbruecken.m4a", 95000);
-		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
+		GuideInfo_ details = openGuide("Hamburg Harbour");
+		long entering = System.currentTimeMillis();
+		final StationPlayer_ player = startOffline(details);
 		tapStation(player, "Landungsbruecken");
 		until(playing(player));
 		assertEquals("Landungsbruecken", text(player, R.id.stationNameTextView));
@@ -268,6 +277,8 @@ public class StationPlayerTest {
 		assertTrue(player.isDestroyed());
 		assertEquals("listenToGuide", lastHit().get("&ea"));
 		assertEquals("Hamburg Harbour", lastHit().get("&el"));
+		long seconds = Long.parseLong(lastHit().get("&ev"));
+		assertTrue(seconds >= 0 && seconds <= (System.currentTimeMillis() - entering) / 1000 + 1);
 	}
 
 	@Test
@@ -471,17 +482,9 @@ public class StationPlayerTest {
 		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_elbphilharmonie.m4a", 80000);
 		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		ViewAnimator flipper = (ViewAnimator) player.findViewById(R.id.viewFlipper);
-		ArrayList<View> found = new ArrayList<View>();
-		player.getWindow().getDecorView().findViewsWithText(found, "Map", View.FIND_VIEWS_WITH_TEXT);
-		System.out.println("FOUND " + found);
-		found.get(0).performClick();
-		System.out.println("A " + flipper.getChildAt(1).getAnimation() + " " + flipper.getChildAt(0).getAnimation()+ " " + flipper.getChildAt(1).getParent() + " " + flipper.getChildAt(1).getWidth() + " " + flipper.getInAnimation().getStartTime());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.out.println("B " + flipper.getChildAt(1).getAnimation() + " " + flipper.getChildAt(0).getAnimation()+ " " + flipper.getInAnimation().getStartTime() + " " + flipper.getInAnimation().hasStarted());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapMenuItem(player, "Map");
+		drawFlip(flipper);
 		assertEquals(1, flipper.getDisplayedChild());
-		System.out.println(VelvoVia.getGoogleAnalyticsTracker().getSentHits());
-		System.out.println(flipper.getInAnimation() + " " + flipper.getInAnimation().hasStarted() + " " + flipper.getInAnimation().hasEnded() + " " + flipper.getChildAt(1).getAnimation() + " " + flipper.getChildAt(1).getWidth());
 		assertEquals("YPGStationsMap", lastHit().get("&cd"));
 		GoogleMap map = map(player);
 		assertEquals(Arrays.asList("Landungsbruecken", "Elbphilharmonie", "Fischmarkt", "Speicherstadt",
@@ -497,8 +500,8 @@ public class StationPlayerTest {
 		assertEquals(53.56, marker(map, "Your location").getPosition().latitude, 1e-4);
 		assertEquals(9.98, marker(map, "Your location").getPosition().longitude, 1e-4);
 
-		shadowOf(player).clickMenuItem(R.id.map);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapMenuItem(player, "Map");
+		drawFlip(flipper);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals("YPGStationsTable", lastHit().get("&cd"));
 	}
@@ -508,7 +511,8 @@ public class StationPlayerTest {
 		StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		GoogleMap map = map(player);
 		for (Marker marker : map.getMarkers()) {
-			System.out.println(marker + " " + marker.getIcon().getResourceId());
+			int icon = marker.getTitle().equals("Your location") ? R.drawable.ic_marker_user : R.drawable.ic_marker_station;
+			assertEquals(icon, marker.getIcon().getResourceId());
 		}
 		assertTrue(map.getTileOverlays().isEmpty());
 
@@ -516,12 +520,55 @@ public class StationPlayerTest {
 		driver.current().finish();
 		driver.step();
 		player = startOffline(openGuideFromList("Tierpark Hagenbeck"));
+		assertEquals(player.getResources().getColor(R.color.greenhagenbeck), actionBarColour(player));
 		map = map(player);
-		for (Marker marker : map.getMarkers()) {
-			System.out.println(marker + " " + marker.getIcon().getResourceId() + " " + (marker.getIcon().getBitmap() == null ? "" : shadowOf(marker.getIcon().getBitmap()).getDescription()));
+		assertEquals(Arrays.asList("Elefanten", "Eismeer", "Tropen-Aquarium", "Your location"), markerTitles(map));
+		for (Marker marker : map.getMarkers().subList(0, 3)) {
+			assertEquals(0, marker.getIcon().getResourceId());
+			assertNotNull(marker.getIcon().getBitmap());
 		}
-		System.out.println(map.getRequestedTiles());
-		System.out.println(Arrays.asList(AppDriver.app().fileList()));
+		assertFalse(map.getTileOverlays().isEmpty());
+		assertEquals(map.getRequestedTiles().size(), map.getTiles().size());
+		List<String> cached = Arrays.asList(AppDriver.app().fileList());
+		for (String tile : map.getRequestedTiles()) {
+			assertTrue(tile, cached.contains("tiles_mapbox_com_v3_YOUR_MAPBOX_MAP_ID_" + tile.replace('/', '_') + ".png"));
+		}
+	}
+
+	@Test
+	public void indoorGuideCentresOnItsOwnMarker() throws Exception {
+		IabHelper.recordPurchaseForTest("kunsthalle");
+		try {
+			StationPlayer_ player = startOffline(openGuide("Hamburger Kunsthalle"));
+			GoogleMap map = map(player);
+			Marker guide = marker(map, "Hamburger Kunsthalle");
+			assertEquals(R.drawable.ic_marker_station, guide.getIcon().getResourceId());
+			assertEquals(guide.getPosition().latitude, map.getCameraPosition().target.latitude, 1e-9);
+			assertEquals(guide.getPosition().longitude, map.getCameraPosition().target.longitude, 1e-9);
+			assertEquals(16, map.getCameraPosition().zoom, 0);
+		} finally {
+			IabHelper.clearPurchasesForTest();
+		}
+	}
+
+	static int actionBarColour(StationPlayer_ player) {
+		View bar = player.getWindow().getDecorView().findViewById(
+				player.getResources().getIdentifier("action_bar_container", "id", "android"));
+		return ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor();
+	}
+
+	static void tapMenuItem(StationPlayer_ player, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		player.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** The host draws the flip to its end (Robolectric's ViewAnimator shadow does not animate). */
+	static void drawFlip(ViewAnimator flipper) {
+		Animation in = flipper.getInAnimation();
+		in.initialize(flipper.getWidth(), flipper.getHeight(), flipper.getWidth(), flipper.getHeight());
+		in.setStartTime(0);
+		in.getTransformation(in.getStartOffset() + in.getDuration(), new Transformation());
 	}
 
 	static List<String> markerTitles(GoogleMap map) {
