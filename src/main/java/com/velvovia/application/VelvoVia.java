@@ -169,10 +169,6 @@ public class VelvoVia extends Application implements Billing.OnGooglePlayConnect
 		this.currentSelectedCity = currentSelectedCity;
 	}
 
-	public City getCurrentSyncronizedCity() {
-		return currentSyncronizedCity;
-	}
-
 	public void setCurrentSyncronizedCity(City currentSyncronizedCity) {
 		this.currentSyncronizedCity = currentSyncronizedCity;
 	}
@@ -239,10 +235,6 @@ public class VelvoVia extends Application implements Billing.OnGooglePlayConnect
 
 	public void setLongitudeCurrentLocatedCity(double longitudeCurrentLocatedCity) {
 		this.longitudeCurrentLocatedCity = longitudeCurrentLocatedCity;
-	}
-
-	public boolean hasAppRun() {
-		return appHasRun;
 	}
 
 	public void setAppHasRun(boolean appHasRun) {

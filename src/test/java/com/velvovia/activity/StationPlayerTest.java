@@ -61,6 +61,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+/**
+ * The station player's jobs (station list and tours, play, a station's extras, the map, the
+ * sign-language video), each from the guide details' Start on the seeded backend, then the
+ * branches they rest on. Start on a free guide with nothing stored offers the download while
+ * online; the tests start it offline instead (the app's own path: a toast, then the player) and go
+ * online again, except the stored-station test, which takes the download.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StationPlayerTest {
 
@@ -392,8 +399,8 @@ public class StationPlayerTest {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return driver.current() instanceof StationPlayer_ && stored("hh_landungsbruecken").exists()
-						&& stored("hh_elbphilharmonie").exists() && !AppDriver.app().isGuideBeingDownloaded(
-								AppDriver.app().getCurrentSelectedGuide());
+						&& stored("hh_elbphilharmonie").exists() && stored("hh_speicherstadt").exists()
+						&& stored("hh_fischmarkt").exists();
 			}
 		});
 		final StationPlayer_ player = (StationPlayer_) driver.current();
