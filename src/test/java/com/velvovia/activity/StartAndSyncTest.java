@@ -24,9 +24,16 @@ import com.velvovia.googleanalytics.GoogleAnalyticsProperties;
 import com.velvovia.model.City;
 import com.velvovia.model.DaoSession;
 import com.velvovia.model.Guide;
+import com.velvovia.model.Station;
+import com.velvovia.model.StationDao;
+import com.velvovia.model.Tour;
+import com.velvovia.model.TourDao;
 import com.velvovia.syncronization.service.BigSyncronizationService;
 import com.velvovia.syncronization.service.InitialSyncronizationService;
+import com.velvovia.wrapper.TourWrapper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -192,6 +200,18 @@ public class StartAndSyncTest {
 		again.closeAll();
 
 		// A new session: the guides at once, with the background updates only (no dialog, no new rows).
+		AppDriver newSession = startNewSession();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(4, db().getGuideDao().count());
+		assertEquals(10, db().getStationDao().count());
+		assertEquals(13, db().getTour_StationDao().count());
+		assertEquals(6, db().getStation_FileDao().count());
+		assertEquals(7, db().getFileDao().count());
+		assertEquals(3, titles(newSession.current()).size());
+	}
+
+	/** The app's process ends and it starts again: the guides at once, then the background updates. */
+	static AppDriver startNewSession() throws Exception {
 		((TestVelvoVia) AppDriver.app()).endSession();
 		AppDriver newSession = new AppDriver();
 		newSession.launch(YopeguStartSyncronization.class);
@@ -204,13 +224,47 @@ public class StartAndSyncTest {
 						&& AppDriver.app().isCitySyncronizedInSession(AppDriver.app().getCurrentSelectedCity());
 			}
 		}, 60000));
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-		assertEquals(4, db().getGuideDao().count());
+		return newSession;
+	}
+
+	@Test
+	public void anUpdateReplacesTheChangedRowsAndTheirPairs() throws Exception {
+		driver.startToGuides();
+		driver.closeAll();
+		String station = UserLoginTest.find("classes/Station", "title", "Elbphilharmonie").getString("objectId");
+		JSONObject tour = UserLoginTest.find("classes/Tour", "title", "Highlights");
+		String guide = UserLoginTest.find("classes/Guide", "gid", "kunsthalle").getString("objectId");
+		JSONArray stations = tour.getJSONArray("stations");
+		try {
+			// On the server: a station's title, a tour's stations (its last and its first) and a guide's time.
+			UserLoginTest.rest("PUT", "classes/Station/" + station, new JSONObject().put("title", "Elbphilharmonie Plaza"));
+			UserLoginTest.rest("PUT", "classes/Tour/" + tour.getString("objectId"),
+					new JSONObject().put("stations", new JSONArray().put(stations.get(2)).put(stations.get(0))));
+			UserLoginTest.rest("PUT", "classes/Guide/" + guide, new JSONObject().put("time", 95));
+			startNewSession();
+		} finally {
+			UserLoginTest.rest("PUT", "classes/Station/" + station, new JSONObject().put("title", "Elbphilharmonie"));
+			UserLoginTest.rest("PUT", "classes/Tour/" + tour.getString("objectId"), new JSONObject().put("stations", stations));
+			UserLoginTest.rest("PUT", "classes/Guide/" + guide, new JSONObject().put("time", 60));
+		}
+
+		List<Station> changed = db().getStationDao().queryBuilder().where(StationDao.Properties.ObjectId.eq(station)).list();
+		assertEquals(1, changed.size());
+		assertEquals("Elbphilharmonie Plaza", changed.get(0).getTitle());
 		assertEquals(10, db().getStationDao().count());
-		assertEquals(13, db().getTour_StationDao().count());
+		List<Tour> tours = db().getTourDao().queryBuilder().where(TourDao.Properties.ObjectId.eq(tour.getString("objectId"))).list();
+		assertEquals(1, tours.size());
+		List<String> tourStations = new ArrayList<String>();
+		for (Station inTour : new TourWrapper().getStationsFromTour(tours.get(0))) {
+			tourStations.add(inTour.getTitle());
+		}
+		Collections.sort(tourStations);
+		assertEquals(Arrays.asList("Caspar David Friedrich", "Hans Makart"), tourStations);
+		assertEquals(12, db().getTour_StationDao().count());
+		assertEquals(95, (int) guide("kunsthalle").getTime());
+		assertEquals(4, db().getGuideDao().count());
+		assertEquals(6, db().getGuide_LanguageDao().count());
 		assertEquals(6, db().getStation_FileDao().count());
-		assertEquals(7, db().getFileDao().count());
-		assertEquals(3, titles(newSession.current()).size());
 	}
 
 	@Test

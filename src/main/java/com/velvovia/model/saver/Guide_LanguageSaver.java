@@ -30,8 +30,12 @@ public class Guide_LanguageSaver extends ModelSaver {
 	@Override
 	public void saveInDatabase(List<ParseObject> guidesFromParse) {
 		List<Guide_Language> guidesToInsert = new ArrayList<Guide_Language>();
+		guideLanguageDao = super.getSession().getGuide_LanguageDao();
 
 		for (ParseObject guideFromParse: guidesFromParse) {
+			// The languages a re-downloaded guide lists now replace the pairs stored for it.
+			guideLanguageDao.deleteInTx(guideLanguageDao.queryRawCreate(
+					" , GUIDE O WHERE T.GUIDE_ID=O._ID AND O.OBJECT_ID=?", guideFromParse.getObjectId()).list());
 			List<ParseObject> languagesFromGuideFromParse
 				= guideFromParse.getList("languages");
 
@@ -45,7 +49,6 @@ public class Guide_LanguageSaver extends ModelSaver {
 		Guide_Language[] guideLanguages
 				= guidesToInsert.toArray(new Guide_Language[guidesToInsert.size()]);
 
-		guideLanguageDao = super.getSession().getGuide_LanguageDao();
 		guideLanguageDao.insertInTx(guideLanguages);
 	}
 

@@ -42,6 +42,11 @@ public class LanguageSaver extends ModelSaver {
 		language.setCreatedAt(this.createdAt);
 		language.setTitle(this.title);
 		language.setCode(this.code);
+		// The id of a stored row with the same objectId makes the write replace that row.
+		Language foundLanguageInDb = (Language) this.lookForObjectIdIntoModelDatabase(this.objectId, "Language");
+		if (foundLanguageInDb != null) {
+			language.setId(foundLanguageInDb.getId());
+		}
 	
 		return language;
 	}

@@ -179,6 +179,11 @@ public class LocationSaver extends ModelSaver {
 		location.setCreatedAt(createdAt);
 		location.setTitle(title);
 		location.setLid(lid);
+		// The id of a stored row with the same objectId makes the write replace that row.
+		Location foundLocationInDb = (Location) super.lookForObjectIdIntoModelDatabase(objectId, "Location");
+		if (foundLocationInDb != null) {
+			location.setId(foundLocationInDb.getId());
+		}
 		// Without a geo point the NullPointerException is caught, and latitude and longitude stay
 		// unset on this Location.
 		try{

@@ -132,6 +132,11 @@ public class ProviderSaver extends ModelSaver {
 		provider.setUpdatedAt(updatedAt);
 		provider.setTitle(title);
 		provider.setUrl(url);
+		// The id of a stored row with the same objectId makes the write replace that row.
+		Provider foundProviderInDb = (Provider) super.lookForObjectIdIntoModelDatabase(objectId, "Provider");
+		if (foundProviderInDb != null) {
+			provider.setId(foundProviderInDb.getId());
+		}
 		return provider;
 	}
 	@Override

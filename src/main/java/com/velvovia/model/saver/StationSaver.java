@@ -246,6 +246,11 @@ public class StationSaver extends ModelSaver {
         station.setFileName(file);
         station.setSid(sid);
         station.setWikisearch(wikisearch);
+        // The id of a stored row with the same objectId makes the write replace that row.
+        Station foundStationInDb = (Station) super.lookForObjectIdIntoModelDatabase(objectId, "Station");
+        if (foundStationInDb != null) {
+            station.setId(foundStationInDb.getId());
+        }
 
         /* set relation fields */
         guideObjectId  = parseObject.getParseObject("guide").getObjectId();

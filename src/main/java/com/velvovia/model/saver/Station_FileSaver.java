@@ -64,7 +64,11 @@ public class Station_FileSaver extends ModelSaver {
     public void saveInDatabase(List<com.parse.ParseObject> stationsFromParse) {
         fileSaver = new FileSaver();
         List<Station_File> stationsToInsert = new ArrayList<>();
+        tourStationDao = getSession().getStation_FileDao();
         for(com.parse.ParseObject stationFromParse : stationsFromParse) {
+            // The files a re-downloaded station lists now replace the pairs stored for it.
+            tourStationDao.deleteInTx(tourStationDao.queryRawCreate(
+                    " , STATION O WHERE T.STATION_ID=O._ID AND O.OBJECT_ID=?", stationFromParse.getObjectId()).list());
             List<com.parse.ParseObject> filesFromStationFromParse = stationFromParse.getList("files");
             // Stations with a null or empty files array add no pairs.
             if (filesFromStationFromParse != null && filesFromStationFromParse.size() > 0) {
@@ -77,9 +81,7 @@ public class Station_FileSaver extends ModelSaver {
         if (stationsToInsert.size() > 0) {
             // One pair per station-file link: three stations with 2, 0 and 1 files give 3 rows.
             Station_File[] tourStations = stationsToInsert.toArray(new Station_File[stationsToInsert.size()]);
-            tourStationDao = getSession().getStation_FileDao();
-            // All pairs are inserted in one transaction, with no check for pairs already stored.
-            // When the list is empty, no DAO is fetched at all.
+            // All pairs are inserted in one transaction.
             tourStationDao.insertInTx(tourStations);
 
         }

@@ -101,6 +101,11 @@ public class TermSaver extends ModelSaver {
         term.setCreatedAt(createdAt);
         term.setUpdatedAt(updatedAt);
         term.setTitle(title);
+        // The id of a stored row with the same objectId makes the write replace that row.
+        Term foundTermInDb = (Term) super.lookForObjectIdIntoModelDatabase(objectId, "Term");
+        if (foundTermInDb != null) {
+            term.setId(foundTermInDb.getId());
+        }
         return term;
     }
 

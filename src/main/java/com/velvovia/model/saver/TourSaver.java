@@ -194,6 +194,11 @@ public class TourSaver extends ModelSaver {
         tour.setTitle(title);
         tour.setSorted(sorted);
         tour.setWeight(weight);
+        // The id of a stored row with the same objectId makes the write replace that row.
+        Tour foundTourInDb = (Tour) super.lookForObjectIdIntoModelDatabase(objectId, "Tour");
+        if (foundTourInDb != null) {
+            tour.setId(foundTourInDb.getId());
+        }
         /* set relation fields */
         guideObjectId  = parseObject.getParseObject("guide").getObjectId();
         if(guideObjectId != null){

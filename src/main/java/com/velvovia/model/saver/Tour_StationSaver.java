@@ -30,7 +30,11 @@ public class Tour_StationSaver extends ModelSaver {
 		// One Tour_Station is added per (tour, station) entry, so a station listed twice in a tour
 		// gives two rows.
 		List<Tour_Station> guidesToInsert = new ArrayList<Tour_Station>();
+		tourStationDao = this.getSession().getTour_StationDao();
 		for (ParseObject tourFromParse : toursFromParse) {
+			// The stations a re-downloaded tour lists now replace the pairs stored for it.
+			tourStationDao.deleteInTx(tourStationDao.queryRawCreate(
+					" , TOUR O WHERE T.TOUR_ID=O._ID AND O.OBJECT_ID=?", tourFromParse.getObjectId()).list());
 			List<ParseObject> stationsFromTourFromParse = tourFromParse
 					.getList("stations");
 			for (ParseObject stationFromTourFromParse : stationsFromTourFromParse) {
@@ -41,7 +45,6 @@ public class Tour_StationSaver extends ModelSaver {
 		}
 		Tour_Station[] tourStations = guidesToInsert
 				.toArray(new Tour_Station[guidesToInsert.size()]);
-		tourStationDao = this.getSession().getTour_StationDao();
 		// All pairs go in one transaction, so the links are written together.
 		tourStationDao.insertInTx(tourStations);
 	}
