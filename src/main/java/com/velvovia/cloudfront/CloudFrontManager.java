@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.jets3t.service.CloudFrontService;
@@ -55,9 +56,10 @@ public class CloudFrontManager {
 	}
 	
 	private static String createExpirationDateOneHourAfterTheCurrentDate() {
-		// ISO 8601 with milliseconds, the form parseIso8601Date reads. For example, called at
-		// 13:05 it yields an expiry of 14:05.
+		// ISO 8601 with milliseconds in UTC, the form parseIso8601Date reads. For example,
+		// called at 13:05 UTC it yields an expiry of 14:05 UTC.
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar cal = Calendar.getInstance();
 		cal.add( Calendar.HOUR , 1 ) ; //Add the 1 Hour
 		return dateFormat.format(cal.getTime());

@@ -85,8 +85,8 @@ public class GuideContentDownloaderAsync extends AsyncTask<Void, Integer, Void> 
 		List<Station> stations = guide.getGuideStations(); 
 	
 		int numberOfFilesOfGuide = stations.size();
-		// An IOException skips only the current station, so a failed file publishes no progress
-		// and the loop moves on.
+		// An IOException skips only the current station, so a failed file publishes no progress,
+		// is removed so the station doesn't count as stored, and the loop moves on.
 		for (int i = 0; i < numberOfFilesOfGuide; i++) {
 			
 			/*
@@ -98,6 +98,9 @@ public class GuideContentDownloaderAsync extends AsyncTask<Void, Integer, Void> 
 				mp3File = new File(mp3Path);
 				mp3File.createNewFile();
 				URL stationUrl = getUrlFromStation(stations.get(i));
+				if (stationUrl == null) {
+					throw new MalformedURLException("No signed URL for " + mp3Path);
+				}
 				FileUtils.copyURLToFile(stationUrl, mp3File);
 			
 				downloadingProgress++;
@@ -121,6 +124,7 @@ public class GuideContentDownloaderAsync extends AsyncTask<Void, Integer, Void> 
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				mp3File.delete();
 			}
 		}
 		return null;

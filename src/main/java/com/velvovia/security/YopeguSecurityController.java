@@ -26,8 +26,8 @@ public class YopeguSecurityController extends SecurityController {
 				encryptAudioFile(fileToEncrypt, passphrase);
 			}
 		} catch (NullPointerException npe) {
-			// Missing station data is reported as already encrypted
-			securityControllerCallbacks.stationEncrypted(true);
+			// Missing user or station data is reported as a failed encryption
+			securityControllerCallbacks.stationEncrypted(false);
 		}
 	}
 
@@ -39,8 +39,8 @@ public class YopeguSecurityController extends SecurityController {
 			passphrase = SecurityGeneral.createPassphraseForStation(stationToDecrypt);
 			decryptAudioFile(fileToDecrypt, passphrase);
 		} catch (NullPointerException npe) {
-			// Missing station data is reported as already decrypted
-			securityControllerCallbacks.stationDecrypted(true);
+			// Missing user, station data or file is reported as a failed decryption
+			securityControllerCallbacks.stationDecrypted(false);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class InitialSyncronization extends DatabaseSyncronization implements Par
 	public void onParseDownloadCompleted(String downloadedModel, List<ParseObject> objectsFromParse) {
 		standardParseDownloader = null;
 
-		if (objectsFromParse.size() > 0) {
+		if (objectsFromParse != null && objectsFromParse.size() > 0) {
 			super.insertDownloadedModelFromParseIntoDatabase(downloadedModel, objectsFromParse);
 		}
 		// This is always true, so every callback counts, even one with no objects.

@@ -53,8 +53,8 @@ public class LocationSyncronization extends DatabaseSyncronization implements Pa
 	@Override
 	public void onParseDownloadCompleted(String downloadedModel, List<ParseObject> locationsFromParse) {
 		locationParseDownloader = null;
-		// The list must not be null. An empty result skips the save.
-		if (locationsFromParse.size() > 0) {
+		// A failed query gives a null list; it and an empty result skip the save.
+		if (locationsFromParse != null && locationsFromParse.size() > 0) {
 			super.insertDownloadedModelFromParseIntoDatabase(downloadedModel, locationsFromParse);
 		}
 		// Runs even when nothing was downloaded. The listener must be set before execute, or this

@@ -24,9 +24,11 @@ import com.parse.ParseUser;
 import com.velvovia.AppDriver;
 import com.velvovia.R;
 import com.velvovia.apppreferences.YopeguConstants;
+import com.velvovia.cloudfront.CloudFrontManager;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Station;
 import com.velvovia.model.util.StationUtils;
+import com.velvovia.wrapper.GuideWrapper;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -36,9 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /**
@@ -91,6 +96,36 @@ public class GuideInfoTest {
 			String path = StationUtils.getFilePathFromStationAudioFile(station);
 			assertTrue(station.getFileName(), new File(path + "-enc").length() > 32);
 			assertFalse(new File(path).exists());
+		}
+	}
+
+	@Test
+	public void aStationTheCdnLacksIsNotCountedAsDownloaded() throws Exception {
+		final GuideInfo_ info = openGuide(driver.startToGuides(), "Hamburg Harbour");
+		FileUtils.deleteDirectory(new File(YopeguConstants.MP3_DIRECTORY_DEVICE));
+		final List<Station> stations = info.guide.getGuideStations();
+		stations.get(0).setFileName("hh_not_on_the_cdn");
+
+		button(info).performClick();
+		dialog(info, "downloadGuideDialog").getDialog().findViewById(R.id.continue_download_button).performClick();
+		assertTrue(driver.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return StationUtils.stationIsInDevice(stations.get(stations.size() - 1)) && !AppDriver.app().isGuideBeingDownloaded(info.guide);
+			}
+		}, 60000));
+		assertFalse(StationUtils.stationIsInDevice(stations.get(0)));
+		assertFalse(new GuideWrapper().isGuideDataInDevice(info.guide));
+	}
+
+	@Test
+	public void aSignedUrlIsValidInATimeZoneWestOfUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			URL signed = new URL(CloudFrontManager.createSignedUrl("http://audio-cdn.example/DE/hamburgharbour/hh_fischmarkt.m4a"));
+			assertEquals(200, ((HttpURLConnection) signed.openConnection()).getResponseCode());
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

@@ -28,6 +28,8 @@ import com.velvovia.model.Station;
 import com.velvovia.model.StationDao;
 import com.velvovia.model.Tour;
 import com.velvovia.model.TourDao;
+import com.velvovia.syncronization.InitialSyncronization;
+import com.velvovia.syncronization.LocationSyncronization;
 import com.velvovia.syncronization.service.BigSyncronizationService;
 import com.velvovia.syncronization.service.InitialSyncronizationService;
 import com.velvovia.wrapper.TourWrapper;
@@ -149,6 +151,28 @@ public class StartAndSyncTest {
 		}
 		assertTrue(sent(YopeguStartSyncronization.INITIAL_SYNC_END));
 		assertFalse(initialModelsStored().toString(), initialModelsStored().contains(0L));
+	}
+
+	@Test
+	public void aSyncStepWhoseQueryFailsStillEnds() throws Exception {
+		final List<String> ended = new ArrayList<String>();
+		LocationSyncronization locations = new LocationSyncronization(new City());
+		locations.setListener(new LocationSyncronization.OnLocationSyncCompleted() {
+			public void onLocationSyncCompleted(City city) {
+				ended.add("Location");
+			}
+		});
+		InitialSyncronization initial = new InitialSyncronization(false);
+		initial.registerClass("City");
+		initial.setListener(new InitialSyncronization.OnInitialSyncCompleted() {
+			public void onInitialSyncCompleted() {
+				ended.add("City");
+			}
+		});
+		// The downloaders hand on a null list when their query fails, e.g. with the network gone.
+		locations.onParseDownloadCompleted("Location", null);
+		initial.onParseDownloadCompleted("City", null);
+		assertEquals(Arrays.asList("Location", "City"), ended);
 	}
 
 	static boolean sent(String action) {

@@ -123,4 +123,19 @@ public class YopeguSecurityControllerTest {
 		assertArrayEquals(cipherText, Files.readAllBytes(encrypted.toPath()));
 	}
 
+	@Test
+	public void whatCannotBeEncryptedOrDecryptedIsReportedAsFailed() throws Exception {
+		// No Parse user, so no passphrase: the stored file stays as it is.
+		ParseUser.logOut();
+		controller.encryptAudioFileFromStation(station);
+		awaitCallback("encrypted false");
+		assertArrayEquals(audio, Files.readAllBytes(plain.toPath()));
+
+		// A station whose audio is not on the device.
+		ParseAnonymousUtils.logInInBackground().waitForCompletion(30, TimeUnit.SECONDS);
+		plain.delete();
+		controller.decryptAudioFileFromStation(station);
+		awaitCallback("decrypted false");
+	}
+
 }
