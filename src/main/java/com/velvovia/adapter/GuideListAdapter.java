@@ -118,9 +118,6 @@ public class GuideListAdapter extends BaseAdapter {
 			
 			holder.imageLoadingProgress = (ProgressBar) convertView
 					.findViewById(R.id.progress_bar_guide_logo_loading);
-			// The progress bar is made visible only on inflation. A recycled row whose logo
-			// already loaded keeps it hidden.
-			holder.imageLoadingProgress.setVisibility(View.VISIBLE);
 			
 			convertView.setTag(holder);
 
@@ -128,9 +125,8 @@ public class GuideListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// A NullPointerException while filling the row is caught, for example a guide without a
-		// term or location. The row is then returned partly filled and may still show content from
-		// its recycled view.
+		// A NullPointerException while filling the row is caught. The row is then returned partly
+		// filled and may still show content from its recycled view.
 		try {
 			Guide currentGuide = guides.get(position);
 			
@@ -160,12 +156,13 @@ public class GuideListAdapter extends BaseAdapter {
 			holder.guidePriceLabelView.setVisibility(View.GONE);
 		}
 
-		holder.termGuideView.setText(guide.getTerm().getTitle());
+		holder.termGuideView.setText(guide.getTerm() != null ? guide.getTerm().getTitle() : "");
 		holder.titleGuideView.setText(guide.getTitle());	
 		holder.stationsGuideView.setText(String.valueOf(guide.getGuideStations().size() ));
 		
-		// Type 4 guides skip the distance, so a recycled row keeps its earlier distance text.
+		// Type 4 guides skip the distance, and their row hides it.
 		boolean showsDistance = guide.getType() != 4;
+		holder.distanceFromDeviceView.setVisibility(showsDistance ? View.VISIBLE : View.GONE);
 		if (showsDistance) {
 			String distanceFromStationToDevice = getDistanceFromStationGuideToDevice(guide);
 			holder.distanceFromDeviceView.setText(distanceFromStationToDevice + " km");
@@ -179,6 +176,8 @@ public class GuideListAdapter extends BaseAdapter {
 		
 		String logoUrl = guide.getLogo();
 
+		// The progress bar shows until the logo has loaded or failed, also on a recycled row.
+		holder.imageLoadingProgress.setVisibility(View.VISIBLE);
 		Picasso.with(context)
 			.load(logoUrl)
 			.into(
@@ -187,14 +186,13 @@ public class GuideListAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess() {
-							// The progress bar is hidden only on success. On error it keeps
-							// spinning.
 							if (holder.imageLoadingProgress != null)
 								holder.imageLoadingProgress.setVisibility(View.GONE);
 						}
 
 						@Override
 						public void onError() {
+							holder.imageLoadingProgress.setVisibility(View.GONE);
 						}
 
 					});
@@ -206,10 +204,9 @@ public class GuideListAdapter extends BaseAdapter {
 		LocationWrapper locationWrapper = new LocationWrapper();
 		float distanceFromStationToDevice;
 		
-		// For isOutdoor 0 the distance is measured to the guide's own location; otherwise to its
-		// nearest station. A guide with no stations makes get(0) throw IndexOutOfBoundsException,
-		// which getView does not catch.
-		boolean indoorGuide = guide.getIsOutdoor() == 0; 
+		// For isOutdoor 0, or a guide without stations, the distance is measured to the guide's own
+		// location; otherwise to its nearest station.
+		boolean indoorGuide = guide.getIsOutdoor() == 0 || guide.getGuideStations().isEmpty(); 
 		
 		if (indoorGuide) {
 			distanceFromStationToDevice = locationWrapper.getDistanceFromGuideToDevice(guide);

@@ -36,8 +36,7 @@ public class StationListAdapter extends BaseAdapter {
 	VelvoVia yopegu;
 	Station stationToInsertInListAdapter;
 	/**
-	 * Row position to mark selected; -1 means none. It is read only when a new row view is
-	 * inflated.
+	 * Row position to mark selected; -1 means none. It is read for every row drawn.
 	 */
 	private int currentSelectedItem = -1;
 	Station currentSelectedStation;
@@ -107,15 +106,15 @@ public class StationListAdapter extends BaseAdapter {
 			viewHolder.filesFromStationImageButton = (ImageButton) convertView.findViewById(R.id.extra_info_station);
 
 			convertView.setTag(viewHolder);
-			
-			if(currentSelectedItem == position)
-				convertView.setSelected(true);
-			else
-				convertView.setSelected(false);
 		}
 		else {			
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+
+		if(currentSelectedItem == position)
+			convertView.setSelected(true);
+		else
+			convertView.setSelected(false);
 
 		// Must be set before insertStationInRow, which reads this field rather than taking the
 		// station as an argument.
@@ -204,7 +203,7 @@ public class StationListAdapter extends BaseAdapter {
 
 	/**
 	 * A null file list leaves the button untouched. Any files give the files icon. No files plus a
-	 * non-empty wikisearch give the Wikipedia icon.
+	 * non-empty wikisearch give the Wikipedia icon, else the button shows none.
 	 */
 	private void insertExtraIconInRow(Station station,
 			ImageButton extraInfoFromStationImageButton) {
@@ -223,6 +222,9 @@ public class StationListAdapter extends BaseAdapter {
 				if(stationHasWikipediaLink)
 					extraInfoFromStationImageButton
 							.setBackgroundResource(R.drawable.selector_station_extra_icon_wikipedia);
+				else
+					extraInfoFromStationImageButton
+							.setBackgroundResource(android.R.color.transparent);
 			}
 		}			
 	}

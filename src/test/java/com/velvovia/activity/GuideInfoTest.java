@@ -99,6 +99,19 @@ public class GuideInfoTest {
 		}
 	}
 
+	/** The second tour's row drawn before the first's, as when the list scrolls back. */
+	@Test
+	public void eachTourRowShowsItsOwnTourInWhateverOrderRowsAreDrawn() throws Exception {
+		GuideInfo_ info = openGuide(driver.startToGuides(), "Hamburg Harbour");
+		assertEquals("Elbe shore walk", tourRow(info, 3));
+		assertEquals("Harbour highlights", tourRow(info, 2));
+	}
+
+	static String tourRow(GuideInfo_ info, int position) {
+		ListView list = info.guideInfoList;
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.nameTour)).getText().toString();
+	}
+
 	@Test
 	public void aStationTheCdnLacksIsNotCountedAsDownloaded() throws Exception {
 		final GuideInfo_ info = openGuide(driver.startToGuides(), "Hamburg Harbour");

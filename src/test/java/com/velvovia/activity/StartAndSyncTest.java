@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.util.IabHelper;
 import com.velvovia.AppDriver;
 import com.velvovia.R;
+import com.velvovia.adapter.GuideListAdapter;
 import com.velvovia.application.TestVelvoVia;
 import com.velvovia.application.VelvoVia;
 import com.velvovia.googleanalytics.GoogleAnalyticsProperties;
@@ -131,6 +134,26 @@ public class StartAndSyncTest {
 		assertTrue(AppDriver.app().isInitialSyncDoneInSession());
 		assertEquals(Arrays.<Class<?>> asList(InitialSyncronizationService.class, BigSyncronizationService.class), driver.servicesRun);
 		assertEquals(GoogleAnalyticsProperties.screenNameGuidesTable, lastScreenName());
+	}
+
+	/** An outdoor guide with no stations yet, and a ship guide drawn into a row that showed a distance. */
+	@Test
+	public void eachGuideRowShowsOnlyItsOwnDistance() throws Exception {
+		GuidesFromCity_ screen = driver.startToGuides();
+		ListView list = (ListView) screen.findViewById(R.id.guidesFromCityList);
+		Guide ship = guide("hagenbeck");
+		ship.setType(4);
+		GuideListAdapter adapter = new GuideListAdapter(screen, Arrays.asList(guide("hamburgharbour"), guide("hamburgnights"), ship));
+
+		assertEquals("2.24 km", distance(adapter.getView(1, null, list)));
+		View row = adapter.getView(0, null, list);
+		assertEquals("0.82 km", distance(row));
+		assertEquals("", distance(adapter.getView(2, row, list)));
+	}
+
+	static String distance(View row) {
+		TextView distance = (TextView) row.findViewById(R.id.distance_from_device);
+		return distance.getVisibility() == View.VISIBLE ? distance.getText().toString() : "";
 	}
 
 	@Test

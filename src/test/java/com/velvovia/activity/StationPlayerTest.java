@@ -31,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.velvovia.AppDriver;
+import com.velvovia.adapter.StationListAdapter;
 import com.velvovia.application.VelvoVia;
 import com.velvovia.model.util.StationUtils;
 import com.velvovia.R;
@@ -482,6 +483,20 @@ public class StationPlayerTest {
 		}
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertTrue(driver.otherApps.isEmpty());
+	}
+
+	/** Fischmarkt (selected; no files nor wikisearch) drawn into Landungsbruecken's row (files), and back. */
+	@Test
+	public void aRecycledStationRowShowsItsOwnStationsSelectionAndIcon() throws Exception {
+		StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
+		ListView list = stations(player);
+		StationListAdapter adapter = (StationListAdapter) list.getAdapter();
+		adapter.setItemSelected(2);
+		View row = adapter.getView(2, adapter.getView(0, null, list), list);
+		assertTrue(row.isSelected());
+		assertEquals(android.R.color.transparent,
+				shadowOf(row.findViewById(R.id.extra_info_station).getBackground()).getCreatedFromResId());
+		assertFalse(adapter.getView(0, row, list).isSelected());
 	}
 
 	@Test

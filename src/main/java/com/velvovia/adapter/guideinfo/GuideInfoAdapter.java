@@ -111,7 +111,7 @@ public class GuideInfoAdapter extends BaseAdapter {
 			initDelegates();
 		}
 		
-		// Tours are handed out in the order rows are drawn, starting over whenever row 0 is drawn.
+		// Each tour row sets the iterator to its own tour below, whatever order rows are drawn in.
 		if(position == 0)
 		{
 			toursIterator = 0;
@@ -130,6 +130,7 @@ public class GuideInfoAdapter extends BaseAdapter {
 		// Bind depends item type
 		if(theColumnIsATour)
 		{
+			toursIterator = position - 2;
 			if(toursIterator < numberOfTours)
 			{
 				
