@@ -54,9 +54,9 @@ public class GuideSyncronization extends DatabaseSyncronization implements Parse
 	@Override
 	public void onParseDownloadCompleted(String downloadedModel, List<ParseObject> guidesFromParse) {
 		guideParseDownloader = null;
-		// The list must not be null. The same objects are saved twice, once as the downloaded
-		// model and once as "Guide_Language".
-		if (guidesFromParse.size() > 0) {
+		// A failed query gives a null list; it and an empty result skip the save. The same
+		// objects are saved twice, once as the downloaded model and once as "Guide_Language".
+		if (guidesFromParse != null && guidesFromParse.size() > 0) {
 			super.insertDownloadedModelFromParseIntoDatabase(downloadedModel, guidesFromParse);
 			super.insertDownloadedModelFromParseIntoDatabase("Guide_Language", guidesFromParse);
 		}

@@ -53,9 +53,9 @@ public class StationSyncronization extends DatabaseSyncronization implements Par
 	@Override
 	public void onParseDownloadCompleted(String downloadedModel, List<ParseObject> stationsFromParse) {
 		stationsParseDownloader = null;
-		// The list must not be null. The same objects are saved twice, once as the downloaded
-		// model and once as "Station_File".
-		if (stationsFromParse.size() > 0) {
+		// A failed query gives a null list; it and an empty result skip the save. The same
+		// objects are saved twice, once as the downloaded model and once as "Station_File".
+		if (stationsFromParse != null && stationsFromParse.size() > 0) {
 			super.insertDownloadedModelFromParseIntoDatabase(downloadedModel, stationsFromParse);
 			super.insertDownloadedModelFromParseIntoDatabase("Station_File", stationsFromParse);
 		}

@@ -53,9 +53,9 @@ public class TourSyncronization extends DatabaseSyncronization implements ParseO
 	@Override
 	public void onParseDownloadCompleted(String downloadedModel, List<ParseObject> toursFromParse) {
 		tourParseDownloader = null;
-		// The list must not be null. The same objects are saved twice, once as the downloaded
-		// model and once as "Tour_Station".
-		if (toursFromParse.size() > 0) {
+		// A failed query gives a null list; it and an empty result skip the save. The same
+		// objects are saved twice, once as the downloaded model and once as "Tour_Station".
+		if (toursFromParse != null && toursFromParse.size() > 0) {
 			super.insertDownloadedModelFromParseIntoDatabase(downloadedModel, toursFromParse);
 			super.insertDownloadedModelFromParseIntoDatabase("Tour_Station", toursFromParse);
 		}

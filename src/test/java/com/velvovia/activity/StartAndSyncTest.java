@@ -31,8 +31,11 @@ import com.velvovia.model.Station;
 import com.velvovia.model.StationDao;
 import com.velvovia.model.Tour;
 import com.velvovia.model.TourDao;
+import com.velvovia.syncronization.GuideSyncronization;
 import com.velvovia.syncronization.InitialSyncronization;
 import com.velvovia.syncronization.LocationSyncronization;
+import com.velvovia.syncronization.StationSyncronization;
+import com.velvovia.syncronization.TourSyncronization;
 import com.velvovia.syncronization.service.BigSyncronizationService;
 import com.velvovia.syncronization.service.InitialSyncronizationService;
 import com.velvovia.wrapper.TourWrapper;
@@ -192,10 +195,31 @@ public class StartAndSyncTest {
 				ended.add("City");
 			}
 		});
+		GuideSyncronization guides = new GuideSyncronization(new City());
+		guides.setListener(new GuideSyncronization.OnGuideSyncCompleted() {
+			public void onGuideSyncCompleted(City city) {
+				ended.add("Guide");
+			}
+		});
+		StationSyncronization stations = new StationSyncronization(new City());
+		stations.setListener(new StationSyncronization.OnStationSyncCompleted() {
+			public void onStationSyncCompleted(City city) {
+				ended.add("Station");
+			}
+		});
+		TourSyncronization tours = new TourSyncronization(new City());
+		tours.setListener(new TourSyncronization.OnTourSyncCompleted() {
+			public void onTourSyncCompleted(City city) {
+				ended.add("Tour");
+			}
+		});
 		// The downloaders hand on a null list when their query fails, e.g. with the network gone.
 		locations.onParseDownloadCompleted("Location", null);
 		initial.onParseDownloadCompleted("City", null);
-		assertEquals(Arrays.asList("Location", "City"), ended);
+		guides.onParseDownloadCompleted("Guide", null);
+		stations.onParseDownloadCompleted("Station", null);
+		tours.onParseDownloadCompleted("Tour", null);
+		assertEquals(Arrays.asList("Location", "City", "Guide", "Station", "Tour"), ended);
 	}
 
 	static boolean sent(String action) {
