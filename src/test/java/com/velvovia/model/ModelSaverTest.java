@@ -1,9 +1,14 @@
 package com.velvovia.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.velvovia.AppDriver;
+import com.velvovia.model.saver.CitySaver;
+import com.velvovia.model.saver.GuideSaver;
+import com.velvovia.model.saver.StationSaver;
 import com.velvovia.syncronization.InitialSyncronization;
 import com.velvovia.wrapper.CityWrapper;
 import com.velvovia.wrapper.FileWrapper;
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -38,6 +44,16 @@ public class ModelSaverTest {
 			object.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return object;
+	}
+
+	/** A file field as the server sends it, with its URL. */
+	static ParseFile file(final String name) {
+		return new ParseFile(name, new byte[0]) {
+			@Override
+			public String getUrl() {
+				return "http://files.example/" + name;
+			}
+		};
 	}
 
 	static void sync(String model, ParseObject... objects) {
@@ -135,6 +151,62 @@ public class ModelSaverTest {
 		// The replaced guide keeps its key, so its stations and city still point at it.
 		assertEquals(3, new GuideWrapper().getStationsFromGuide("gH").size());
 		assertEquals("Hamburg", new GuideWrapper().getGuideFromObjectId("gH").getCity().getTitle());
+	}
+
+	@Test
+	public void aRecordTakesNoValueOfTheOneBefore() throws Exception {
+		// Each second record lacks the files and the city pointer that the first one has.
+		sync("City", parse("City", "cB", "title", "Berlin", "image", file("berlin.png"), "logo", file("berlin_logo.png")),
+				parse("City", "cM", "title", "Munich"));
+		sync("Guide", parse("Guide", "gB", "title", "Berlin", "logo", file("b.png"), "banner", file("b_banner.png"), "city", hamburg),
+				parse("Guide", "gM", "title", "Munich"));
+
+		City munich = new CityWrapper().getCityObject("cM");
+		assertNull(munich.getImage());
+		assertNull(munich.getLogo());
+		Guide guide = new GuideWrapper().getGuideFromObjectId("gM");
+		assertNull(guide.getLogo());
+		assertNull(guide.getBanner());
+		assertNull(guide.getCity());
+	}
+
+	@Test
+	public void theDictionaryAndInsertPathsStoreTheWholeRecord() throws Exception {
+		GuideSaver saver = new GuideSaver();
+		HashMap<String, Object> dictionary = new HashMap<String, Object>();
+		saver.saveSpecificDataFromObjectInDictionary(parse("Guide", "gZ", "title", "Zoo", "type", 2, "city", hamburg), dictionary);
+		assertEquals(2, (int) ((Guide) saver.saveInModelObject(dictionary)).getType());
+
+		// Two guides without a location pointer, the second also without a banner.
+		ParseObject provider = parse("Provider", "p1"), term = parse("Term", "t1");
+		saver.insertNewObjectInDatabase(parse("Guide", "gZ", "title", "Zoo", "type", 2, "banner", file("zoo.png"),
+				"city", hamburg, "provider", provider, "term", term));
+		saver.insertNewObjectInDatabase(parse("Guide", "gY", "title", "Ship", "city", hamburg, "provider", provider, "term", term));
+		GuideWrapper guides = new GuideWrapper();
+		assertEquals(2, (int) guides.getGuideFromObjectId("gZ").getType());
+		assertNull(guides.getGuideFromObjectId("gY").getBanner());
+
+		new CitySaver().insertNewObjectInDatabase(parse("City", "cB", "title", "Berlin", "image", file("berlin.png")));
+		assertEquals("http://files.example/berlin.png", new CityWrapper().getCityObject("cB").getImage());
+	}
+
+	@Test
+	public void batchesWithoutAPointerOrAListAreStored() throws Exception {
+		ParseObject bare = parse("Guide", "gB", "title", "Bare");
+		ParseObject bareTour = parse("Tour", "tB", "title", "Bare tour", "guide", harbour);
+		sync("Guide", bare);
+		sync("Guide_Language", harbour, bare);
+		sync("Station", parse("Station", "sB", "title", "Bare station", "sid", "3"));
+		new StationSaver().insertNewObjectInDatabase(parse("Station", "sC", "title", "Other station", "sid", "4"));
+		sync("Tour", bareTour);
+		sync("Tour_Station", highlights, bareTour);
+		sync("Vote", parse("Vote", "v1", "value", 5, "vid", "hamburgharbour", "guide", harbour));
+
+		assertEquals(2, new LanguageWrapper().getLanguagesFromGuide(new GuideWrapper().getGuideFromObjectId("gH")).size());
+		assertEquals("Bare station", new StationWrapper().getStationFromObjectId("sB").getTitle());
+		assertEquals("Other station", new StationWrapper().getStationFromObjectId("sC").getTitle());
+		assertEquals(3, new StationWrapper().getStationsFromTourSortedBySid(new TourWrapper().getTourFromObjectId("tH")).size());
+		assertEquals(1, AppDriver.app().getDaoSession().getVoteDao().count());
 	}
 
 }

@@ -163,9 +163,10 @@ public class CitySaver extends ModelSaver {
         createdAt = newParseObject.getCreatedAt();
         title = newParseObject.getString("title");
         url = newParseObject.getString("url");
-        // Here image and logo come only from getString, with no ParseFile URL lookup.
+        // Where image or logo is stored as a ParseFile, its URL replaces the getString value.
         image = newParseObject.getString("image");
         logo = newParseObject.getString("logo");
+        getFilesFieldsFromParseObject(newParseObject);
         status = newParseObject.getInt("status");
 
     }
@@ -179,7 +180,9 @@ public class CitySaver extends ModelSaver {
         title = parseObject.getString("title");
         status = parseObject.getInt("status");
         url = parseObject.getString("url");
-        // When a file field is absent, image or logo keeps whatever this saver last held.
+        // When a file field is absent, image or logo stays null, not the previous city's URL.
+        image = null;
+        logo = null;
         getFilesFieldsFromParseObject(parseObject);
 
         City city = new City();

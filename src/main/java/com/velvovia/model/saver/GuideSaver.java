@@ -68,6 +68,7 @@ public class GuideSaver extends ModelSaver {
 		guideDictionary.put("delete", this.delete);
 		guideDictionary.put("free", this.free);
 		guideDictionary.put("status", this.status);
+		guideDictionary.put("type", this.type);
 		guideDictionary.put("time", this.time);
 		guideDictionary.put("theme", this.theme);
 		guideDictionary.put("isOutdoor", this.isOutdoor);
@@ -207,9 +208,14 @@ public class GuideSaver extends ModelSaver {
 		this.gid  		 = ((ParseObject) parseObject).getString("gid");
 		this.title       = ((ParseObject) parseObject).getString("title");
 		this.body        = ((ParseObject) parseObject).getString("body");
+		// logo and banner come only from the guide's files, so a guide without them gets none.
+		this.logo        = null;
+		this.banner      = null;
 	}
 	
 	private void getRelationFieldsFromParseObject(Object parseObject) {
+		// The ids start empty for each guide, so a missing pointer keeps none of the previous guide's.
+		this.cityObjectId = this.providerObjectId = this.termObjectId = this.locationObjectId = null;
 		try {
 		this.cityObjectId  	     = ((ParseObject) parseObject).getParseObject("city").getObjectId();
 		this.providerObjectId    = ((ParseObject) parseObject).getParseObject("provider").getObjectId();
@@ -355,6 +361,7 @@ public class GuideSaver extends ModelSaver {
 		this.delete = (int) objectDataStructure.get("delete");
 		this.free = (int) objectDataStructure.get("free");
 		this.status = (int) objectDataStructure.get("status");
+		this.type = (int) objectDataStructure.get("type");
 		this.time = (int) objectDataStructure.get("time");
 		this.theme = (int) objectDataStructure.get("theme");
 		this.isOutdoor = (int) objectDataStructure.get("isOutdoor");
@@ -372,6 +379,7 @@ public class GuideSaver extends ModelSaver {
 		((Guide) guide).setDelete(this.delete);
 		((Guide) guide).setFree(this.free);
 		((Guide) guide).setStatus(this.status);
+		((Guide) guide).setType(this.type);
 		((Guide) guide).setTime(this.time);
 		((Guide) guide).setTheme(this.theme);
 		((Guide) guide).setIsOutdoor(this.isOutdoor);
@@ -431,6 +439,7 @@ public class GuideSaver extends ModelSaver {
 			this.logo = logoFile.getUrl();
 		}
 		
+		this.banner = newParseObject.getString("banner");
 		ParseFile bannerFile = newParseObject.getParseFile("banner");
 		if (bannerFile != null) {
 			this.banner = bannerFile.getUrl();
@@ -439,6 +448,7 @@ public class GuideSaver extends ModelSaver {
 		this.delete = newParseObject.getInt("delete");
 		this.free = newParseObject.getInt("free");
 		this.status = newParseObject.getInt("status");
+		this.type = newParseObject.getInt("type");
 		this.time = newParseObject.getInt("time");
 		this.theme = newParseObject.getInt("theme");
 		this.isOutdoor = newParseObject.getInt("isOutdoor");
@@ -466,8 +476,9 @@ public class GuideSaver extends ModelSaver {
 	}
 
 	/**
-	 * All four pointers must be present. getParseObject returns null for a missing key, and
-	 * getObjectId then throws before the null check is reached.
+	 * The city, provider and term pointers must be present. getParseObject returns null for a
+	 * missing key, and getObjectId then throws before the null check is reached. A guide without a
+	 * location pointer is stored without a location.
 	 */
 	private void insertGuideRelationsFromParseObjectIntoNewGuideObject(ParseObject newParseObject, 
 			Guide newGuide) {
@@ -489,10 +500,13 @@ public class GuideSaver extends ModelSaver {
 			 super.saveOneToNRelationBetweenModelsIntoDatabase(newGuide, term, termId);
 		 }
 		 
-		 String locationId = newParseObject.getParseObject("location").getObjectId();
-		 if (locationId != null) {
-			 Location location = new Location();
-			 super.saveOneToNRelationBetweenModelsIntoDatabase(newGuide, location, locationId);
+		 try {
+			 String locationId = newParseObject.getParseObject("location").getObjectId();
+			 if (locationId != null) {
+				 Location location = new Location();
+				 super.saveOneToNRelationBetweenModelsIntoDatabase(newGuide, location, locationId);
+			 }
+		 } catch (NullPointerException e) {
 		 }
 	}	
 	
@@ -510,6 +524,7 @@ public class GuideSaver extends ModelSaver {
 		newGuide.setDelete(this.delete);
 		newGuide.setFree(this.free);
 		newGuide.setStatus(this.status);
+		newGuide.setType(this.type);
 		newGuide.setTime(this.time);
 		newGuide.setTheme(this.theme);
 		newGuide.setIsOutdoor(this.isOutdoor);

@@ -39,10 +39,13 @@ public class Guide_LanguageSaver extends ModelSaver {
 			List<ParseObject> languagesFromGuideFromParse
 				= guideFromParse.getList("languages");
 
-			for (ParseObject languageFromGuideFromParse: languagesFromGuideFromParse) {
-				Guide_Language guideToInsert = (Guide_Language)
-						this.createPairForNtoMRelation(guideFromParse, languageFromGuideFromParse);
-				guidesToInsert.add(guideToInsert);
+			// Guides with a null or empty languages array add no pairs.
+			if (languagesFromGuideFromParse != null && languagesFromGuideFromParse.size() > 0) {
+				for (ParseObject languageFromGuideFromParse: languagesFromGuideFromParse) {
+					Guide_Language guideToInsert = (Guide_Language)
+							this.createPairForNtoMRelation(guideFromParse, languageFromGuideFromParse);
+					guidesToInsert.add(guideToInsert);
+				}
 			}
 		}
 

@@ -154,8 +154,7 @@ public class StationSaver extends ModelSaver {
         Station newStation = new Station();
         insertStationVariablesIntoNewStationObject(newStation);
         // Relations are attached before the row is written, so both insert and update persist
-        // them. A missing location or guide pointer throws NullPointerException here, before any
-        // station row is written.
+        // them. A missing location or guide pointer leaves that relation unset.
         insertStationRelationsFromParseObjectIntoNewStationObject(newParseObject, newStation);
         // Upsert by objectId: reusing the found primary key makes update overwrite that row
         // instead of adding a duplicate.
@@ -205,17 +204,21 @@ public class StationSaver extends ModelSaver {
     private void insertStationRelationsFromParseObjectIntoNewStationObject(com.parse.ParseObject newParseObject, Station newStation) {
         /** creating the relations to store in table Station */
         // Location
-        String locationId = newParseObject.getParseObject("location").getObjectId();
-        if (locationId != null) {
-            Location location = new Location();
-            super.saveOneToNRelationBetweenModelsIntoDatabase(newStation, location, locationId);
-        }
+        try {
+            String locationId = newParseObject.getParseObject("location").getObjectId();
+            if (locationId != null) {
+                Location location = new Location();
+                super.saveOneToNRelationBetweenModelsIntoDatabase(newStation, location, locationId);
+            }
+        } catch (NullPointerException e) {}
         // Guide
-        String guideId = newParseObject.getParseObject("guide").getObjectId();
-        if (guideId != null) {
-            Guide guide = new Guide();
-            super.saveOneToNRelationBetweenModelsIntoDatabase(newStation, guide, guideId);
-        }
+        try {
+            String guideId = newParseObject.getParseObject("guide").getObjectId();
+            if (guideId != null) {
+                Guide guide = new Guide();
+                super.saveOneToNRelationBetweenModelsIntoDatabase(newStation, guide, guideId);
+            }
+        } catch (NullPointerException e) {}
         /******************************************** END CREATING RELATIONS RELATIONS  **********************************************************/
     }
 
@@ -253,11 +256,13 @@ public class StationSaver extends ModelSaver {
         }
 
         /* set relation fields */
-        guideObjectId  = parseObject.getParseObject("guide").getObjectId();
-        if(guideObjectId != null){
-            Guide guide = new Guide();
-            super.saveOneToNRelationBetweenModelsIntoDatabase(station, guide, guideObjectId);
-        }
+        try {
+            guideObjectId  = parseObject.getParseObject("guide").getObjectId();
+            if(guideObjectId != null){
+                Guide guide = new Guide();
+                super.saveOneToNRelationBetweenModelsIntoDatabase(station, guide, guideObjectId);
+            }
+        } catch (NullPointerException e) {}
         try {
             locationObjectId = parseObject.getParseObject("location").getObjectId();
             if (locationObjectId != null) {

@@ -37,10 +37,13 @@ public class Tour_StationSaver extends ModelSaver {
 					" , TOUR O WHERE T.TOUR_ID=O._ID AND O.OBJECT_ID=?", tourFromParse.getObjectId()).list());
 			List<ParseObject> stationsFromTourFromParse = tourFromParse
 					.getList("stations");
-			for (ParseObject stationFromTourFromParse : stationsFromTourFromParse) {
-				Tour_Station guideToInsert = (Tour_Station) createPairForNtoMRelation(
-						tourFromParse, stationFromTourFromParse);
-				guidesToInsert.add(guideToInsert);
+			// Tours with a null or empty stations array add no pairs.
+			if (stationsFromTourFromParse != null && stationsFromTourFromParse.size() > 0) {
+				for (ParseObject stationFromTourFromParse : stationsFromTourFromParse) {
+					Tour_Station guideToInsert = (Tour_Station) createPairForNtoMRelation(
+							tourFromParse, stationFromTourFromParse);
+					guidesToInsert.add(guideToInsert);
+				}
 			}
 		}
 		Tour_Station[] tourStations = guidesToInsert

@@ -62,7 +62,13 @@ public class VoteSaver extends ModelSaver {
 
 	@Override
 	public void saveInDatabase(List<ParseObject> votesToInsert) {
-		Vote[] votes = votesToInsert.toArray(new Vote[votesToInsert.size()]);
+		// Each Parse vote is copied into a new Vote the way insertNewObjectInDatabase copies it.
+		Vote[] votes = new Vote[votesToInsert.size()];
+		for (int i = 0; i < votes.length; i++) {
+			this.insertFieldsFromParseObjectIntoVoteVariables(votesToInsert.get(i));
+			votes[i] = new Vote();
+			this.insertVoteVariablesIntoNewVoteObject(votes[i]);
+		}
 		this.voteDao = this.getSession().getVoteDao();
 		voteDao.insertInTx(votes);
 	}
