@@ -35,10 +35,10 @@ public abstract class MediaPlayerController implements IMediaPlayerController , 
     public MediaPlayerController(MediaPlayer mediaPlayer) {
         this.mediaPlayer = mediaPlayer;
         mediaUrlGenerator = new MediaUrlGenerator();
+        yopegu = (VelvoVia) VelvoVia.getYopeguContext();
         prepareMediaPlayerForUpcomingCalls();
         prepareMediaPlayerToPlayWhenTheAudioIsReady();
         prepareMediaPlayerToListenWhenAudioIsFinished();
-        yopegu = (VelvoVia) VelvoVia.getYopeguContext();
         // While this flag is true, MediaPlayerStandardController.play skips encrypting the
         // previous station. stationDecrypted sets it to false.
         enteringForTheFirstTime = true;
@@ -87,15 +87,19 @@ public abstract class MediaPlayerController implements IMediaPlayerController , 
      */
     private void prepareMediaPlayerForUpcomingCalls() {
         PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            boolean pausedByTheCall;
+
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // An incoming ringing call pauses playback.
+                // An incoming ringing call pauses playback, and the end of that call resumes it.
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                        pausedByTheCall = true;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && pausedByTheCall) {
+                        pausedByTheCall = false;
                         mediaPlayer.start();
                     }
                 }
@@ -176,13 +180,17 @@ public abstract class MediaPlayerController implements IMediaPlayerController , 
                 try {
                     if (mediaPlayer.isPlaying()) {
                         boolean mediaPlayerHasNotFinished = mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration();
-                        while (mediaPlayer != null && mediaPlayerHasNotFinished) {
-                            mediaPlayerControllerCallbacks.seekBarMove(mediaPlayer.getCurrentPosition());
+                        // The field is read once a pass, so a release on the main thread can't
+                        // null it between the check and the use.
+                        MediaPlayer player = mediaPlayer;
+                        while (player != null && mediaPlayerHasNotFinished) {
+                            mediaPlayerControllerCallbacks.seekBarMove(player.getCurrentPosition());
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            player = mediaPlayer;
                         }
                     }
                 } catch (IllegalStateException e) {

@@ -121,15 +121,24 @@ public class MediaPlayerStandardController extends MediaPlayerController {
             mediaPlayer.setDataSource(audioUrl);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
+            return;
         } catch (SecurityException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
+            return;
         }
-        // Errors from setDataSource are only logged. prepareAsync runs only when online, and the
-        // base class onPrepared listener then starts playback.
+        // An error from setDataSource is reported through streamingError and ends here, as the
+        // player is left idle. prepareAsync runs only when online, and the base class onPrepared
+        // listener then starts playback.
         if (yopegu.appIsOnline()) {
             Log.i(LOG_TAG, "App seems to have connection so start loading audio!");
             mediaPlayer.prepareAsync();
@@ -216,25 +225,33 @@ public class MediaPlayerStandardController extends MediaPlayerController {
             // station is updated only after start() returns.
             currentStationInStreamingPath = StationUtils.getFilePathFromStationAudioFile(currentStationInStreaming);
             FileInputStream fis = new FileInputStream(currentStationInStreamingPath);
-            FileDescriptor fd = fis.getFD();
-            if (fd != null) {
-                mediaPlayer.reset();
-                mediaPlayer.setDataSource(fd);
-                // prepare() blocks until the file is ready, so start() can follow at once.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
-                yopegu.setCurrentStationInStreaming(currentSelectedStation);
+            try {
+                FileDescriptor fd = fis.getFD();
+                // The player is null when the screen was left while the file was being decrypted.
+                if (fd != null && mediaPlayer != null) {
+                    mediaPlayer.reset();
+                    mediaPlayer.setDataSource(fd);
+                    // prepare() blocks until the file is ready, so start() can follow at once.
+                    mediaPlayer.prepare();
+                    mediaPlayer.start();
+                    yopegu.setCurrentStationInStreaming(currentSelectedStation);
+                    mediaPlayerControllerCallbacks.audioIsPrepared();
+                }
+            } finally {
                 fis.close();
-                mediaPlayerControllerCallbacks.audioIsPrepared();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayerControllerCallbacks.streamingError(e.getMessage());
         }
     }
 

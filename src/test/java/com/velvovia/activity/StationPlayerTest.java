@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -280,6 +281,11 @@ public class StationPlayerTest {
 				.getCurrentPosition();
 		assertTrue(position >= 30000 && position < 31000);
 
+		// A ringing call pauses the audio.
+		shadowOf((TelephonyManager) AppDriver.app().getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(player.mediaPlayerController.audioIsPlaying());
+
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		driver.step();
 		assertTrue(player.isDestroyed());
@@ -391,8 +397,8 @@ public class StationPlayerTest {
 		}
 	}
 
-	@Test
-	public void storedStationIsDecryptedAndEncryptedAgainOnSwitching() throws Exception {
+	/** Start of Hamburg Harbour taking the download, until every station is stored. */
+	StationPlayer_ downloadHamburgHarbour() throws Exception {
 		GuideInfo_ details = openGuide("Hamburg Harbour");
 		details.findViewById(R.id.playOrPurchaseButton).performClick();
 		driver.step();
@@ -404,7 +410,12 @@ public class StationPlayerTest {
 						&& stored("hh_fischmarkt").exists();
 			}
 		});
-		final StationPlayer_ player = (StationPlayer_) driver.current();
+		return (StationPlayer_) driver.current();
+	}
+
+	@Test
+	public void storedStationIsDecryptedAndEncryptedAgainOnSwitching() throws Exception {
+		final StationPlayer_ player = downloadHamburgHarbour();
 		File first = plain("hh_landungsbruecken");
 		File second = plain("hh_elbphilharmonie");
 		media.put(first.getPath(), 95000);
@@ -437,6 +448,21 @@ public class StationPlayerTest {
 		assertFalse(second.exists());
 	}
 
+	@Test
+	public void storedStationThePlayerCannotOpenGivesTheListBack() throws Exception {
+		final StationPlayer_ player = downloadHamburgHarbour();
+		online(false);
+		// The host's player knows no stored file, so preparing it fails.
+		tapStation(player, "Landungsbruecken");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return stations(player).isEnabled();
+			}
+		});
+		assertEquals("", text(player, R.id.stationNameTextView));
+		assertEquals(View.VISIBLE, player.findViewById(R.id.playAudioButton).getVisibility());
+	}
+
 	static Station station(String file) {
 		for (Station station : AppDriver.app().getDaoSession().getStationDao().loadAll()) {
 			if (file.equals(station.getFileName())) {
@@ -466,6 +492,16 @@ public class StationPlayerTest {
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(stations(player).isEnabled());
 		assertEquals("", text(player, R.id.stationNameTextView));
+		assertEquals(View.VISIBLE, player.findViewById(R.id.playAudioButton).getVisibility());
+
+		// Online, a URL the host's player can't take (nothing there) gives the list back too. The
+		// player throws on a call in the wrong state, as a device's does.
+		online(true);
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(player.mediaPlayerController, "mediaPlayer"))
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		tapStation(player, "Fischmarkt");
+		driver.step();
+		assertTrue(stations(player).isEnabled());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.playAudioButton).getVisibility());
 	}
 
