@@ -144,6 +144,9 @@ public class YopeguStartSyncronization extends SherlockActivity implements Locat
 	private void createBroadcastReceiverForSyncProcess() {
 		syncIntentFilter = createSyncEngineIntentFilter();
 		syncProgressReceiver = new SyncProgressReceiver();
+		// Registered once for the whole life of this screen, so a sync that ends while the screen
+		// is paused still starts the next step. onDestroy unregisters it.
+		this.registerReceiver(syncProgressReceiver, syncIntentFilter);
 	}
 
 	/**
@@ -181,16 +184,12 @@ public class YopeguStartSyncronization extends SherlockActivity implements Locat
 		// stopped in onPause.
 		locationController = new LocationController();
 		locationController.setLocationListener(this);
-		// The receiver is registered while resumed and removed in onPause, so a sync broadcast
-		// sent while this screen is paused is not delivered here.
-		registerReceiver(syncProgressReceiver, syncIntentFilter);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		locationController.stopListeningLocation();
-		unregisterReceiver(syncProgressReceiver);
 	}
 
 	@Override
@@ -206,8 +205,8 @@ public class YopeguStartSyncronization extends SherlockActivity implements Locat
 		syncEngineProgressDialog = null;
 		syncIntent = null;
 
-		// onPause has normally already unregistered the receiver, so unregistering here can throw
-		// IllegalArgumentException, which is ignored.
+		// An IllegalArgumentException from unregistering a receiver that is not registered is
+		// ignored.
 		try {
 			unregisterReceiver(syncProgressReceiver);
 		} catch (IllegalArgumentException e) {

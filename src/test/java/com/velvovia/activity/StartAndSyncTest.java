@@ -222,6 +222,19 @@ public class StartAndSyncTest {
 		assertEquals(Arrays.asList("Location", "City", "Guide", "Station", "Tour"), ended);
 	}
 
+	@Test
+	public void theStartGoesOnWhenTheSyncEndsWhileTheUserIsAway() throws Exception {
+		driver.launch(YopeguStartSyncronization.class);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		driver.controllers.get(0).pause().stop();
+		assertTrue(driver.runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return driver.current() instanceof GuidesFromCity_ && !dialog.isShowing();
+			}
+		}, 60000));
+		assertEquals(Arrays.<Class<?>> asList(InitialSyncronizationService.class, BigSyncronizationService.class), driver.servicesRun);
+	}
+
 	static boolean sent(String action) {
 		for (Intent intent : shadowOf(AppDriver.app()).getBroadcastIntents()) {
 			if (action.equals(intent.getAction())) {
