@@ -61,6 +61,14 @@ public class DGSPlayer extends Activity {
 		VelvoVia.getGoogleAnalyticsTracker().send(MapBuilder.createAppView().build());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadingVideoProgressDialog != null) {
+			loadingVideoProgressDialog.dismiss();
+		}
+	}
+
 	private void playVideo(String videoURL) {
 
 		videoView.setVideoPath(videoURL);
@@ -70,8 +78,10 @@ public class DGSPlayer extends Activity {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				// This dialog exists only when the Vitamio check in onCreate passed. It stays up
-				// until the stream is prepared.
-				loadingVideoProgressDialog.dismiss();
+				// until the stream is prepared or the activity is destroyed.
+				if (loadingVideoProgressDialog != null) {
+					loadingVideoProgressDialog.dismiss();
+				}
 				mediaPlayer.setPlaybackSpeed(1.0f);
 			}
 		});

@@ -194,7 +194,7 @@ public class StationPlayer extends SherlockFragmentActivity implements
 		activateSeekBar();
 		// A title left by onFileSelected wins over the station title. It is cleared after use, so
 		// the next prepare that does not come from a file falls back to currentSelectedStation.
-		if (playerTitle.isEmpty()){
+		if (playerTitle == null || playerTitle.isEmpty()){
 			playerTitle = currentSelectedStation.getTitle();
 		}
 		setNameInAudioPlayer(playerTitle);

@@ -3,10 +3,13 @@ package com.velvovia.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +37,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.velvovia.AppDriver;
 import com.velvovia.adapter.StationListAdapter;
 import com.velvovia.application.VelvoVia;
+import com.velvovia.map.mapbox.MapBoxMixedTileProvider;
 import com.velvovia.model.util.StationUtils;
 import com.velvovia.R;
 import com.velvovia.apppreferences.YopeguConstants;
@@ -45,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -481,6 +486,30 @@ public class StationPlayerTest {
 	}
 
 	@Test
+	public void comingBackToThePlayerKeepsItsMarkersAndItsSelectedRow() throws Exception {
+		media.put("http://audio-cdn.example/EN/hamburgharbour/hh_landungsbruecken.m4a", 95000);
+		StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
+		tapStation(player, "Landungsbruecken");
+		until(playing(player));
+		List<String> markers = markerTitles(map(player));
+
+		// Away to another app, then back.
+		for (ActivityController<? extends Activity> controller : driver.controllers) {
+			if (controller.get() == player) {
+				controller.pause().stop().restart().resume();
+			}
+		}
+		driver.step();
+		assertEquals(markers, markerTitles(map(player)));
+		assertEquals(0, stations(player).getCheckedItemPosition());
+		Dialog before = ShadowDialog.getLatestDialog();
+		extraButton(player, "Landungsbruecken").performClick();
+		driver.step();
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.grid_dialog_files));
+	}
+
+	@Test
 	public void offlineStreamingError() throws Exception {
 		final StationPlayer_ player = startOffline(openGuide("Hamburg Harbour"));
 		online(false);
@@ -591,6 +620,32 @@ public class StationPlayerTest {
 		for (String tile : map.getRequestedTiles()) {
 			assertTrue(tile, cached.contains("tiles_mapbox_com_v3_YOUR_MAPBOX_MAP_ID_" + tile.replace('/', '_') + ".png"));
 		}
+
+		// Another zoo: numbered markers, no tiles of its own.
+		player.finish();
+		driver.current().finish();
+		driver.step();
+		GuideInfo_ details = openGuideFromList("Tierpark Hagenbeck");
+		AppDriver.app().getCurrentSelectedGuide().setTitle("Zoo Leipzig");
+		map = map(startOffline(details));
+		assertEquals(Arrays.asList("Elefanten", "Eismeer", "Tropen-Aquarium", "Your location"), markerTitles(map));
+		assertNotNull(map.getMarkers().get(0).getIcon().getBitmap());
+		assertTrue(map.getTileOverlays().isEmpty());
+	}
+
+	@Test
+	public void aTileThatCouldNotBeDownloadedIsDownloadedLater() throws Exception {
+		MapBoxMixedTileProvider tiles = new MapBoxMixedTileProvider(AppDriver.app(), "YOUR_MAPBOX_MAP_ID");
+		// The tile host cannot be reached.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			assertNull(tiles.getTile(1, 2, 3));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertTrue(tiles.getTile(1, 2, 3).data.length > 0);
 	}
 
 	@Test

@@ -140,16 +140,22 @@ public class StationListFragment extends SherlockFragment implements ImageFileAd
 	@Override
 	public void onResume() {
 		super.onResume();
-		Station station = yopegu.getCurrentSelectedStation();
+		final Station station = yopegu.getCurrentSelectedStation();
 		if (station != null) {
-			// This restores the selection kept in the application. An
-			// ArrayIndexOutOfBoundsException while doing so is ignored, and the list is left
-			// without a selection.
-			try {
-				updateSelectionInList(station);
-			} catch (ArrayIndexOutOfBoundsException e) {
+			// This restores the selection kept in the application once the list has laid out its
+			// rows, so the click acts on the row on show. An ArrayIndexOutOfBoundsException while
+			// doing so is ignored, and the list is left without a selection.
+			stationListView.post(new Runnable() {
 
-			}
+				@Override
+				public void run() {
+					try {
+						updateSelectionInList(station);
+					} catch (ArrayIndexOutOfBoundsException e) {
+
+					}
+				}
+			});
 		}
 
 	}
@@ -371,13 +377,16 @@ public class StationListFragment extends SherlockFragment implements ImageFileAd
 	}
 
 	/**
-	 * Re-runs the click path on a view built from the adapter, so the stored selection and the
-	 * activity are updated as for a real tap. The list is then scrolled to the item and the item
-	 * is marked in the adapter.
+	 * Re-runs the click path on the item's row on show, or on a view built from the adapter when
+	 * the row is not on show, so the stored selection and the activity are updated as for a real
+	 * tap. The list is then scrolled to the item and the item is marked in the adapter.
 	 */
 	public void updateSelectionInList(Station currentSelectedStation) {
 		int positionInList = stations.indexOf(currentSelectedStation);
-		View fakeClickedView = stationListView.getAdapter().getView(positionInList, null, null);
+		View fakeClickedView = stationListView.getChildAt(positionInList - stationListView.getFirstVisiblePosition());
+		if (fakeClickedView == null) {
+			fakeClickedView = stationListView.getAdapter().getView(positionInList, null, null);
+		}
 		registerClickStation();
 		stationListView.performItemClick(fakeClickedView, positionInList, stationListView
 				.getAdapter().getItemId(positionInList));

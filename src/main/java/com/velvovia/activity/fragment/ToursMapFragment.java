@@ -90,13 +90,13 @@ public class ToursMapFragment extends SherlockFragment implements LocationContro
 		startInformationController();
 
 		// ADD MARKERS TO MAP
-		stationsFromTour = yopegu.getStations();
-		stationMarkers = createStationMarkers(stationsFromTour);
-		
-		// Only the first onStart of this instance creates the location marker, displays the list
-		// and installs the click listener. Later starts rebuild only the station markers.
+		// Only the first onStart of this instance creates the station and location markers,
+		// displays the list and installs the click listener. Later starts keep the markers already
+		// on the map.
 		boolean userLocationNotSet = userLocationMarker == null;
 		if (userLocationNotSet) {
+			stationsFromTour = yopegu.getStations();
+			stationMarkers = createStationMarkers(stationsFromTour);
 			userLocationMarker = GoogleMapController.setYourLocationMarkerInMap(googleMap);
 			addUserLocationToMarkerList(userLocationMarker, stationMarkers);
 			GoogleMapController.displayMarkersInMap(stationMarkers, googleMap);
@@ -172,8 +172,10 @@ public class ToursMapFragment extends SherlockFragment implements LocationContro
 		if (stationFromTour.getGuide().getType() == ZOO_GUIDE) { 
 				
 			// The zoo tile overlay is added here, so it appears only when at least one zoo-type
-			// station has a location.
-			googleMap.addTileOverlay(overlay); // zoo tile design
+			// station has a location and onStart built an overlay for the guide.
+			if (overlay != null) {
+				googleMap.addTileOverlay(overlay); // zoo tile design
+			}
 			String stationSid = stationFromTour.getSid();
 			
 			IconGenerator markerWithNumber = new IconGenerator(

@@ -59,11 +59,18 @@ public class MapBoxMixedTileProvider implements TileProvider {
                 // Cached tiles are always returned as 256 by 256.
                 tile = new Tile(256, 256, ByteArrayUtil.byteArrayFromInputStream(in));
             } else {
-                //cache the file to context.getFilesDir()
-                final FileOutputStream out = context.openFileOutput(requestedTile, Context.MODE_PRIVATE);
+                //cache the file to context.getFilesDir(), only once the tile is downloaded
                 tile = provider.getTile(x, y, z);
-                out.write(tile.data);
-                out.flush();
+                final FileOutputStream out = context.openFileOutput(requestedTile, Context.MODE_PRIVATE);
+                try {
+                    out.write(tile.data);
+                    out.flush();
+                } catch (IOException ex) {
+                    // A file not fully written is removed, so it is not served as the tile later.
+                    out.close();
+                    context.deleteFile(requestedTile);
+                    throw ex;
+                }
                 out.close();
             }
         } catch (IOException ex) {
