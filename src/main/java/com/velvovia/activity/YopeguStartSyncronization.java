@@ -265,7 +265,7 @@ public class YopeguStartSyncronization extends SherlockActivity implements Locat
 	private void startGuidesFromCityActivity() {
 		Intent transitionToGuidesFromCityIntent = new Intent(
 				YopeguStartSyncronization.this, GuidesFromCity_.class);
-		transitionToGuidesFromCityIntent.addFlags(131072);
+		transitionToGuidesFromCityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(transitionToGuidesFromCityIntent);
 		// Finishing removes this sync screen, so going back from the guide list does not return to
 		// it.
