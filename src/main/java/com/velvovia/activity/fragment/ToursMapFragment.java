@@ -225,7 +225,7 @@ public class ToursMapFragment extends SherlockFragment implements LocationContro
 			// and station markers already added to the map stay there.
 			Marker indoorGuideMarker = getIndoorGuideMarker(currentSelectedGuide);
 			// Zoo-type guides keep their guide marker in the list but hidden.
-			if (currentSelectedGuide.getType() == 2) {
+			if (currentSelectedGuide.getType() == ZOO_GUIDE) {
 				indoorGuideMarker.setVisible(false);
 			}
 			stationMarkers.add(indoorGuideMarker);
@@ -244,10 +244,10 @@ public class ToursMapFragment extends SherlockFragment implements LocationContro
 		LatLng guideLatLng = new LatLng(guideLatitude, guideLongitude);
 		String guideTitle = indoorGuide.getTitle();
 		
-		if (indoorGuide.getType() == 0) {
+		if (indoorGuide.getType() == NORMAL_GUIDE) {
 			markerFromResource = R.drawable.ic_marker_station;
 		}
-		else if (indoorGuide.getType() == 2) {
+		else if (indoorGuide.getType() == ZOO_GUIDE) {
 			markerFromResource = R.drawable.ic_marker_zoo;
 		} 
 		
