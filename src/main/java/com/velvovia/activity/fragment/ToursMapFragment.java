@@ -251,8 +251,7 @@ public class ToursMapFragment extends SherlockFragment implements LocationContro
 			markerFromResource = R.drawable.ic_marker_zoo;
 		} 
 		
-		Marker guideMarker = GoogleMapController.setMarkerInMap(guideLatLng, guideTitle, googleMap, markerFromResource);
-		return guideMarker;
+		return GoogleMapController.setMarkerInMap(guideLatLng, guideTitle, googleMap, markerFromResource);
 	}
 
 	private void makeStationMarkersClickable() {
