@@ -51,7 +51,7 @@ public class DownloadGuideDialog extends DialogFragment {
 		
 		inflater = getActivity().getLayoutInflater();
         
-        View layout = (View) inflater.inflate(
+        View layout = inflater.inflate(
         		R.layout.dialog_download_guide_content, null);
         
         int guideSize = yopegu.getCurrentSelectedGuide().getAudioSize();

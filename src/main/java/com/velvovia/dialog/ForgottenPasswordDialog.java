@@ -55,7 +55,7 @@ public void setListener(ForgottenPasswordCallbacks listner) {
 		
 		inflater = getActivity().getLayoutInflater();
         
-        View layout = (View) inflater.inflate(
+        View layout = inflater.inflate(
         		R.layout.dialog_forgotten_password, null);
         
         //let's initialize the input fields
