@@ -253,9 +253,8 @@ public class StationPlayer extends SherlockFragmentActivity implements
 	}
 
 	private void tellTheUserThatShouldHaveInternet() {
-		String userShouldSelectOneStationFromTheList = getResources().getString(
-				R.string.user_should_have_internet_to_download_the_guide);
-		toaster.longToast(userShouldSelectOneStationFromTheList);
+		toaster.longToast(getResources().getString(
+				R.string.user_should_have_internet_to_download_the_guide));
 	}
 
 	private void tellTheUserThatShouldSelectOneStationFromTheList() {
@@ -483,9 +482,8 @@ public class StationPlayer extends SherlockFragmentActivity implements
 	private void setNameInAudioPlayer(String name) {
 		boolean stationNameHasMoreThan20Characters = name.length() > 20;
 		if (stationNameHasMoreThan20Characters) {
-			String titleWithMoreThan20Characters = name;
 			String titleWithLessThan20Characters = StringUtil
-					.extract20CharactersFromString(titleWithMoreThan20Characters);
+					.extract20CharactersFromString(name);
 			stationNameTextView.setText(titleWithLessThan20Characters);
 		} else {
 			stationNameTextView.setText(name);
@@ -519,8 +517,7 @@ public class StationPlayer extends SherlockFragmentActivity implements
 		
 	}
 	private void tellTheUserThatShouldHaveInternetToPlayTheAudio() {
-		String userShouldHaveInternetToPlayTheVideo = getResources().getString(
-				R.string.user_should_have_internet_to_download_the_guide);
-		toaster.longToast(userShouldHaveInternetToPlayTheVideo);
+		toaster.longToast(getResources().getString(
+				R.string.user_should_have_internet_to_download_the_guide));
 	}
 }
