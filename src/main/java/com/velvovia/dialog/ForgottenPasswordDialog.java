@@ -124,13 +124,13 @@ public void setListener(ForgottenPasswordCallbacks listner) {
 		signupInParseProgressDialog = new ProgressDialog(getActivity());
 
 		
-		String yopeguInstallerTag = getResources().getString(R.string.user_signingup_to_parse_title);
+		String progressTitle = getResources().getString(R.string.user_signingup_to_parse_title);
 		
-		String yopeguInitialSyncTag = getResources().getString(R.string.user_signingup_to_parse_tag);
+		String progressMessage = getResources().getString(R.string.user_signingup_to_parse_tag);
 		
 		
-		signupInParseProgressDialog.setTitle(yopeguInstallerTag);
-		signupInParseProgressDialog.setMessage(yopeguInitialSyncTag);
+		signupInParseProgressDialog.setTitle(progressTitle);
+		signupInParseProgressDialog.setMessage(progressMessage);
 		
 		signupInParseProgressDialog.setCancelable(false); // can't use BACK btn to treminate
 		signupInParseProgressDialog.show();

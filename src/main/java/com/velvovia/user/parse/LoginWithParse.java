@@ -79,10 +79,10 @@ public class LoginWithParse {
         Activity activity = weakReferenceToActivity.get();
         loginInParseProgressDialog = new ProgressDialog(activity);
 
-        String yopeguInstallerTag = activity.getResources().getString(R.string.user_logingin_to_parse_title);
-        String yopeguInitialSyncTag = activity.getResources().getString(R.string.user_logingin_to_parse_tag);
-        loginInParseProgressDialog.setTitle(yopeguInstallerTag);
-        loginInParseProgressDialog.setMessage(yopeguInitialSyncTag);
+        String progressTitle = activity.getResources().getString(R.string.user_logingin_to_parse_title);
+        String progressMessage = activity.getResources().getString(R.string.user_logingin_to_parse_tag);
+        loginInParseProgressDialog.setTitle(progressTitle);
+        loginInParseProgressDialog.setMessage(progressMessage);
         // The user cannot dismiss the dialog. It closes only from the login callback.
         loginInParseProgressDialog.setCancelable(false);
         loginInParseProgressDialog.show();

@@ -153,10 +153,10 @@ public class SignupWithParseDialog extends DialogFragment {
     private void startProgressDialog(){
         signupInParseProgressDialog = new ProgressDialog(getActivity());
 
-        String yopeguInstallerTag = getResources().getString(R.string.user_signingup_to_parse_title);
-        String yopeguInitialSyncTag = getResources().getString(R.string.user_signingup_to_parse_tag);
-        signupInParseProgressDialog.setTitle(yopeguInstallerTag);
-        signupInParseProgressDialog.setMessage(yopeguInitialSyncTag);
+        String progressTitle = getResources().getString(R.string.user_signingup_to_parse_title);
+        String progressMessage = getResources().getString(R.string.user_signingup_to_parse_tag);
+        signupInParseProgressDialog.setTitle(progressTitle);
+        signupInParseProgressDialog.setMessage(progressMessage);
         signupInParseProgressDialog.setCancelable(false);
         signupInParseProgressDialog.show();
     }
