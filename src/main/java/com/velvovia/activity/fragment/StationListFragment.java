@@ -71,7 +71,7 @@ public class StationListFragment extends SherlockFragment implements ImageFileAd
 	ImageManager imageManager;
 	StationListAdapter stationListAdapter;
 	AlertDialog filesViewDialogBuilder;
-	final int IS_OUTDOOR = 1;
+	final int IS_SORTED = 1;
 	VelvoVia yopegu;
 
 	@Override
@@ -163,7 +163,7 @@ public class StationListFragment extends SherlockFragment implements ImageFileAd
 	private List<Station> getStationsFromTour(Tour currentSelectedTour) {
 		// A sorted value equal to 1 lists stations by sid, and any other value lists them by
 		// distance. For example, 1 gives sid order and 0 gives distance order.
-		boolean tourIsSorted = currentSelectedTour.getSorted().intValue() == IS_OUTDOOR ? true
+		boolean tourIsSorted = currentSelectedTour.getSorted().intValue() == IS_SORTED ? true
 				: false;
 		List<Station> stations = null;
 
