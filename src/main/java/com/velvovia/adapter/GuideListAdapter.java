@@ -212,7 +212,7 @@ public class GuideListAdapter extends BaseAdapter {
 			distanceFromStationToDevice = locationWrapper.getDistanceFromGuideToDevice(guide);
 			
 		} else {
-			Station closestStationToDevice = (Station) stationWrapper.getStationsFromGuideSortedByDistance(guide).get(0);
+			Station closestStationToDevice = stationWrapper.getStationsFromGuideSortedByDistance(guide).get(0);
 			Location stationLocation = closestStationToDevice.getLocation();
 			distanceFromStationToDevice = locationWrapper.getDistanceFromLocationToDevice(stationLocation);
 		}

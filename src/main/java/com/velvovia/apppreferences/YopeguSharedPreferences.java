@@ -121,7 +121,7 @@ public class YopeguSharedPreferences {
 				} 
 			}
 			
-			return (float) lastKnownLatitude;
+			return lastKnownLatitude;
 		}
 		
 		public void setLastLongitude(float lastLongitude) {

@@ -200,7 +200,7 @@ public class GuideImageAdapter extends LinearLayout implements IDelegateAdapter,
 			{
 				// Requires at least one station, since get(0) on an empty list throws
 				// IndexOutOfBoundsException.
-				Station closestStationToDevice = (Station) stationWrapper.getStationsFromGuideSortedByDistance(guide).get(0);
+				Station closestStationToDevice = stationWrapper.getStationsFromGuideSortedByDistance(guide).get(0);
 				Location stationLocation = closestStationToDevice
 						.getLocation();
 				distanceFromStationToDevice = locationWrapper
