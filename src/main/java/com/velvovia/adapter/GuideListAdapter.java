@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.velvovia.R;
+import com.velvovia.apppreferences.YopeguConstants;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Location;
 import com.velvovia.model.Station;
@@ -161,7 +162,7 @@ public class GuideListAdapter extends BaseAdapter {
 		holder.stationsGuideView.setText(String.valueOf(guide.getGuideStations().size() ));
 		
 		// Type 4 guides skip the distance, and their row hides it.
-		boolean showsDistance = guide.getType() != 4;
+		boolean showsDistance = guide.getType() != YopeguConstants.TYPE_GUIDE_SHIP;
 		holder.distanceFromDeviceView.setVisibility(showsDistance ? View.VISIBLE : View.GONE);
 		if (showsDistance) {
 			String distanceFromStationToDevice = getDistanceFromStationGuideToDevice(guide);

@@ -16,6 +16,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.velvovia.R;
 import com.velvovia.application.VelvoVia;
+import com.velvovia.apppreferences.YopeguConstants;
 import com.velvovia.dialog.DownloadGuideDialog;
 import com.velvovia.model.Guide;
 import com.velvovia.model.Location;
@@ -195,7 +196,7 @@ public class GuideImageAdapter extends LinearLayout implements IDelegateAdapter,
 					.getDistanceFromGuideToDevice(guide);
 		else
 		{
-			boolean guideHasStations = (guide.getType() != 4);
+			boolean guideHasStations = (guide.getType() != YopeguConstants.TYPE_GUIDE_SHIP);
 			if(guideHasStations)
 			{
 				// Requires at least one station, since get(0) on an empty list throws
