@@ -57,7 +57,7 @@ public class MapBoxMixedTileProvider implements TileProvider {
                 //read the data from stored file and return a tile from it
                 final InputStream in = context.openFileInput(requestedTile);
                 // Cached tiles are always returned as 256 by 256.
-                tile = new Tile(256, 256, ByteArrayUtil.byteArrayFromInputStream(in));
+                tile = new Tile(MapBoxOnlineTileProvider.TILE_SIZE, MapBoxOnlineTileProvider.TILE_SIZE, ByteArrayUtil.byteArrayFromInputStream(in));
             } else {
                 //cache the file to context.getFilesDir(), only once the tile is downloaded
                 tile = provider.getTile(x, y, z);
