@@ -1,7 +1,6 @@
 package com.velvovia.adapter;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +69,7 @@ public class CityListAdapter extends BaseAdapter implements
 		);
 		
 		// A new typeface is created on every bind.
-		Typeface tp = YopeguUIUtil.createTypeFaceNormal(context);
-		cityTitle.setTypeface(tp);
+		cityTitle.setTypeface(YopeguUIUtil.createTypeFaceNormal(context));
 
 		return view;
 	}
@@ -95,8 +93,7 @@ public class CityListAdapter extends BaseAdapter implements
 		TextView cityTitleTextView = (TextView) view.findViewById(R.id.city_title_inside_spinner);
 		cityTitleTextView.setText(cities.get(position).getTitle());
 		
-		Typeface tp = YopeguUIUtil.createTypeFaceNormal(context);
-		cityTitleTextView.setTypeface(tp);
+		cityTitleTextView.setTypeface(YopeguUIUtil.createTypeFaceNormal(context));
 		return view;
 	}
 

@@ -254,9 +254,7 @@ public class YopeguSharedPreferences {
 		 */
 		public Map<String, ?> retrieve() {
 			   
-			   Map<String, ?> prefs = this.sharedPreferences.getAll();
-					 
-			   return prefs;		   
+			   return this.sharedPreferences.getAll();		   
 		   }
 
 }

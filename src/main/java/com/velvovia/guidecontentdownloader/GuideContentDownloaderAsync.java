@@ -137,8 +137,7 @@ public class GuideContentDownloaderAsync extends AsyncTask<Void, Integer, Void> 
 	}
 
 	private URL getUrlFromStation(Station station) {
-		String urlFromStationWithoutMp3Extension = this.audioUrlGenerator.getAudioUrlFromStation(station);
-		String urlFromStation = urlFromStationWithoutMp3Extension;
+		String urlFromStation = this.audioUrlGenerator.getAudioUrlFromStation(station);
 		URL downloadUrl = null;
 		try {
 			// Returns null when the signed string is not a valid URL.
