@@ -208,8 +208,8 @@ public abstract class MediaPlayerController implements IMediaPlayerController , 
     public void setSeekBarDuration(SeekBar seekBar) {
         // getDuration is in milliseconds, so the SeekBar range and progress share units with
         // seekTo.
-        int durationInSeconds = mediaPlayer.getDuration();
-        seekBar.setMax(durationInSeconds);
+        int durationInMilliseconds = mediaPlayer.getDuration();
+        seekBar.setMax(durationInMilliseconds);
     }
 
     public void listenToSeekBarChanges(SeekBar seekBar) {

@@ -28,9 +28,9 @@ public class GuideCopyrightAdapter extends LinearLayout implements IDelegateAdap
 	@Override
 	public void bind(Guide guide) {
 		guideCopyright.setTypeface(typeFaceBold);
-		String termTitle = yopegu.getCurrentSelectedGuide().getProvider().getTitle();
-		String termTitleText = "\u00A9 Copyright " + termTitle;
-		guideCopyright.setText(termTitleText);
+		String providerTitle = yopegu.getCurrentSelectedGuide().getProvider().getTitle();
+		String copyrightText = "\u00A9 Copyright " + providerTitle;
+		guideCopyright.setText(copyrightText);
 	}
 
 	@Override
