@@ -272,10 +272,9 @@ public abstract class ModelSaver implements IModelSaver {
 		AbstractDao<?, ?> objectDao = getSession().getDao(objectClass);
 		String objectIdFromAbstractObject = getObjectIdFromAbstractObject(object);
 
-		Object targetFoundInDatabase = objectDao
+		return objectDao
 				.queryRawCreate(
 						"WHERE OBJECT_ID = ?", objectIdFromAbstractObject).list().get(0);
-		return targetFoundInDatabase;
 	}
 
 	/**
@@ -360,15 +359,14 @@ public abstract class ModelSaver implements IModelSaver {
 		AbstractDao<Object, Object> abstractDao = createAbstractDao(model);
 
 		// Runs in one transaction, and rows whose key already exists are replaced.
-		abstractDao.insertOrReplaceInTx((List<Object>) objectsToInsert);
+		abstractDao.insertOrReplaceInTx(objectsToInsert);
 	}
 	
 	@Override
 	public List<Object> convertListFromParseIntoListOfObjectsToInsert(List<ParseObject> parseObjects){
 		List<Object> objectsConverted = new ArrayList<Object>();
 		for (ParseObject parseObject : parseObjects){
-			Object objectConverted = convertParseObjectIntoModelObjectToInsert(parseObject);
-			objectsConverted.add(objectConverted);
+			objectsConverted.add(convertParseObjectIntoModelObjectToInsert(parseObject));
 		}
 		return objectsConverted;
 	}
