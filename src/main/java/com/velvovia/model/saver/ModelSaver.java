@@ -324,7 +324,7 @@ public abstract class ModelSaver implements IModelSaver {
 					if (methodFromAbstractDao.getName().contentEquals(
 							"getUpdatedAt")) {
 						return (Date) methodFromAbstractDao
-								.invoke(objectsOrderedByDate.get(0));
+								.invoke(objectsOrderedByDate.get(FIRST_POSITION_OF_THE_LIST));
 					}
 				}
 			}
@@ -394,9 +394,9 @@ public abstract class ModelSaver implements IModelSaver {
 		
 		Object objectFromAbstractDao = null;
 				try {
-					Query<Object> exampleQuery = abstractDao.queryRawCreate(
+					Query<Object> objectIdQuery = abstractDao.queryRawCreate(
 							"WHERE OBJECT_ID = ? LIMIT 1", objectId);
-					objectFromAbstractDao = exampleQuery.list().get(0);
+					objectFromAbstractDao = objectIdQuery.list().get(0);
 				} catch(IndexOutOfBoundsException iobe){
 					// objectId not found by first time
 				}
