@@ -124,7 +124,7 @@ public class VoteSaver extends ModelSaver {
 	 * Returns the first stored vote with this objectId, or null when none matches.
 	 */
 	private Vote voteObjectIdIsFoundOnTheDatabase(String voteObjectId) {
-		Query<Vote> queryVote = (Query<Vote>) voteDao
+		Query<Vote> queryVote = voteDao
 				.queryBuilder()
 				.limit(1)
 				.where(VoteDao.Properties.ObjectId.eq(voteObjectId)).build();
