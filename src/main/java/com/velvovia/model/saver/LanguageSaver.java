@@ -55,13 +55,13 @@ public class LanguageSaver extends ModelSaver {
 	public Object saveInModelObject(HashMap<String, Object> languagesDataStructure) {
 		languageDao = super.getSession().getLanguageDao();
 		
-		Language guide = new Language();
+		Language language = new Language();
 		super.saveGenericFieldsFromObjectDataStructureIntoGenericObjectModel(
-				languagesDataStructure, guide);
+				languagesDataStructure, language);
 		this.saveSpecificFieldsFromObjectDataStructureIntoGivenObjectModel(
-				languagesDataStructure, guide);
+				languagesDataStructure, language);
 		
-		return guide;
+		return language;
 	}
 
 	@Override
