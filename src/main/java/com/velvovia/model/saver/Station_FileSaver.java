@@ -17,7 +17,7 @@ import java.util.List;
  * the other overrides do nothing or return null.
  */
 public class Station_FileSaver extends ModelSaver {
-    Station_FileDao tourStationDao;
+    Station_FileDao stationFileDao;
     StationWrapper stationWrapper = new StationWrapper();
     FileWrapper fileWrapper = new FileWrapper();
     FileSaver fileSaver;
@@ -63,26 +63,25 @@ public class Station_FileSaver extends ModelSaver {
     @Override
     public void saveInDatabase(List<com.parse.ParseObject> stationsFromParse) {
         fileSaver = new FileSaver();
-        List<Station_File> stationsToInsert = new ArrayList<>();
-        tourStationDao = getSession().getStation_FileDao();
+        List<Station_File> stationFilesToInsert = new ArrayList<>();
+        stationFileDao = getSession().getStation_FileDao();
         for(com.parse.ParseObject stationFromParse : stationsFromParse) {
             // The files a re-downloaded station lists now replace the pairs stored for it.
-            tourStationDao.deleteInTx(tourStationDao.queryRawCreate(
+            stationFileDao.deleteInTx(stationFileDao.queryRawCreate(
                     " , STATION O WHERE T.STATION_ID=O._ID AND O.OBJECT_ID=?", stationFromParse.getObjectId()).list());
             List<com.parse.ParseObject> filesFromStationFromParse = stationFromParse.getList("files");
             // Stations with a null or empty files array add no pairs.
             if (filesFromStationFromParse != null && filesFromStationFromParse.size() > 0) {
                     for (com.parse.ParseObject fileFromStationFromParse : filesFromStationFromParse) {
-                        Station_File stationToInsert = (Station_File) createPairForNtoMRelation(stationFromParse, fileFromStationFromParse);
-                        stationsToInsert.add(stationToInsert);
+                        stationFilesToInsert.add((Station_File) createPairForNtoMRelation(stationFromParse, fileFromStationFromParse));
                     }//end for each
             }//end if
         }//end for each
-        if (stationsToInsert.size() > 0) {
+        if (stationFilesToInsert.size() > 0) {
             // One pair per station-file link: three stations with 2, 0 and 1 files give 3 rows.
-            Station_File[] tourStations = stationsToInsert.toArray(new Station_File[stationsToInsert.size()]);
+            Station_File[] stationFiles = stationFilesToInsert.toArray(new Station_File[stationFilesToInsert.size()]);
             // All pairs are inserted in one transaction.
-            tourStationDao.insertInTx(tourStations);
+            stationFileDao.insertInTx(stationFiles);
 
         }
     }
