@@ -29,7 +29,7 @@ public class Tour_StationSaver extends ModelSaver {
 	public void saveInDatabase(List<ParseObject> toursFromParse) {
 		// One Tour_Station is added per (tour, station) entry, so a station listed twice in a tour
 		// gives two rows.
-		List<Tour_Station> guidesToInsert = new ArrayList<Tour_Station>();
+		List<Tour_Station> tourStationsToInsert = new ArrayList<Tour_Station>();
 		tourStationDao = this.getSession().getTour_StationDao();
 		for (ParseObject tourFromParse : toursFromParse) {
 			// The stations a re-downloaded tour lists now replace the pairs stored for it.
@@ -40,14 +40,13 @@ public class Tour_StationSaver extends ModelSaver {
 			// Tours with a null or empty stations array add no pairs.
 			if (stationsFromTourFromParse != null && stationsFromTourFromParse.size() > 0) {
 				for (ParseObject stationFromTourFromParse : stationsFromTourFromParse) {
-					Tour_Station guideToInsert = (Tour_Station) createPairForNtoMRelation(
-							tourFromParse, stationFromTourFromParse);
-					guidesToInsert.add(guideToInsert);
+					tourStationsToInsert.add((Tour_Station) createPairForNtoMRelation(
+							tourFromParse, stationFromTourFromParse));
 				}
 			}
 		}
-		Tour_Station[] tourStations = guidesToInsert
-				.toArray(new Tour_Station[guidesToInsert.size()]);
+		Tour_Station[] tourStations = tourStationsToInsert
+				.toArray(new Tour_Station[tourStationsToInsert.size()]);
 		// All pairs go in one transaction, so the links are written together.
 		tourStationDao.insertInTx(tourStations);
 	}
@@ -78,14 +77,14 @@ public class Tour_StationSaver extends ModelSaver {
 	 * and stations are expected to be stored before their links.
 	 */
 	@Override
-	public Object createPairForNtoMRelation(ParseObject guideFromParse,
+	public Object createPairForNtoMRelation(ParseObject tourFromParse,
 			ParseObject stationFromTourFromParse) {
 		Tour_Station tour_station = new Tour_Station();
-		String guideObjectId = guideFromParse.getObjectId();
+		String tourObjectId = tourFromParse.getObjectId();
 		String stationObjectId = stationFromTourFromParse.getObjectId();
 		TourWrapper tourWrapper = new TourWrapper();
 		StationWrapper stationWrapper = new StationWrapper();
-		Tour tourObject = tourWrapper.getTourFromObjectId(guideObjectId);
+		Tour tourObject = tourWrapper.getTourFromObjectId(tourObjectId);
 		Station stationFromTour = stationWrapper
 				.getStationFromObjectId(stationObjectId);
 		tour_station.setTour(tourObject);
