@@ -29,7 +29,7 @@ public class Guide_LanguageSaver extends ModelSaver {
 
 	@Override
 	public void saveInDatabase(List<ParseObject> guidesFromParse) {
-		List<Guide_Language> guidesToInsert = new ArrayList<Guide_Language>();
+		List<Guide_Language> guideLanguagesToInsert = new ArrayList<Guide_Language>();
 		guideLanguageDao = super.getSession().getGuide_LanguageDao();
 
 		for (ParseObject guideFromParse: guidesFromParse) {
@@ -42,15 +42,14 @@ public class Guide_LanguageSaver extends ModelSaver {
 			// Guides with a null or empty languages array add no pairs.
 			if (languagesFromGuideFromParse != null && languagesFromGuideFromParse.size() > 0) {
 				for (ParseObject languageFromGuideFromParse: languagesFromGuideFromParse) {
-					Guide_Language guideToInsert = (Guide_Language)
-							this.createPairForNtoMRelation(guideFromParse, languageFromGuideFromParse);
-					guidesToInsert.add(guideToInsert);
+					guideLanguagesToInsert.add((Guide_Language)
+							this.createPairForNtoMRelation(guideFromParse, languageFromGuideFromParse));
 				}
 			}
 		}
 
 		Guide_Language[] guideLanguages
-				= guidesToInsert.toArray(new Guide_Language[guidesToInsert.size()]);
+				= guideLanguagesToInsert.toArray(new Guide_Language[guideLanguagesToInsert.size()]);
 
 		guideLanguageDao.insertInTx(guideLanguages);
 	}
