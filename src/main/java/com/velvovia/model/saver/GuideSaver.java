@@ -151,7 +151,7 @@ public class GuideSaver extends ModelSaver {
 		this.getFilesFieldsFromParseObject(parseObject);
 
 		Guide guide = new Guide();
-		this.getStandardFieldsFromParseObject(guide);
+		this.setStandardFieldsFromParseObject(guide);
 		
 		// Reusing the primary key of a stored row with the same objectId makes the entity replace
 		// that row instead of duplicating it.
@@ -165,7 +165,7 @@ public class GuideSaver extends ModelSaver {
 		return guide;
 	}
 
-	private void getStandardFieldsFromParseObject(Guide guide) {
+	private void setStandardFieldsFromParseObject(Guide guide) {
 		guide.setObjectId(this.objectId);
 		guide.setUpdatedAt(this.updatedAt);
 		guide.setCreatedAt(this.createdAt);
