@@ -212,8 +212,7 @@ public class CitySaver extends ModelSaver {
 
         city.setObjectId(objectId);
 
-        String cityModel = "City";
-        City foundCityInDb = (City) super.lookForObjectIdIntoModelDatabase(objectId, cityModel);
+        City foundCityInDb = (City) super.lookForObjectIdIntoModelDatabase(objectId, "City");
 
         if (foundCityInDb != null) {
             city.setId(foundCityInDb.getId());

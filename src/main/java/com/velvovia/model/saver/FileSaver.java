@@ -161,8 +161,7 @@ public class FileSaver extends ModelSaver {
         // an update. With no match the id stays null, and the object is inserted.
         file.setObjectId(objectId);
 
-        String fileModel = "File";
-        File foundFileInDb = (File) super.lookForObjectIdIntoModelDatabase (objectId, fileModel);
+        File foundFileInDb = (File) super.lookForObjectIdIntoModelDatabase (objectId, "File");
 
         if (foundFileInDb != null) {
             file.setId(foundFileInDb.getId());

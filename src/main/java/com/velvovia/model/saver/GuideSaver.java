@@ -172,9 +172,8 @@ public class GuideSaver extends ModelSaver {
 	}
 	
 	private void checkIfGuideExistOnDatabase(Guide guide) {
-		String guideModel = "Guide";
 		Guide foundGuideInDb;
-		foundGuideInDb = (Guide) this.lookForObjectIdIntoModelDatabase(this.objectId, guideModel);
+		foundGuideInDb = (Guide) this.lookForObjectIdIntoModelDatabase(this.objectId, "Guide");
 		 
 		if (foundGuideInDb != null) {
 			guide.setId(foundGuideInDb.getId());
