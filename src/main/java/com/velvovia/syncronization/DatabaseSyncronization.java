@@ -34,14 +34,12 @@ public abstract class DatabaseSyncronization extends AsyncTask<Void, Void, Void>
 	public Date getDateFromNewestObjectInModel(String model) {
 		// Each call replaces the shared modelSaver field with a fresh instance.
 		modelSaver = createModelInstance(model);
-		Date dateFromNewestObjectInModel = modelSaver.getNewestObjectFromModel(model);
-		return dateFromNewestObjectInModel;
+		return modelSaver.getNewestObjectFromModel(model);
 	}
 
 	public ModelSaver createModelInstance(String model) {
 		ModelSaverFactory modelSaverFactory = new ModelSaverFactory();
-		ModelSaver modelSaver = modelSaverFactory.create(model);
-		return modelSaver;
+		return modelSaverFactory.create(model);
 	}
 
 }
