@@ -37,8 +37,8 @@ public class LocationSyncronization extends DatabaseSyncronization implements Pa
 		// An update fetches only what is newer than the newest local location date. Otherwise
 		// every location of the city is downloaded.
 		if (willUpdate) {
-			Date dateToUpdateGuide = super.getDateFromNewestObjectInModel("Location");
-			locationParseDownloader = new LocationFromCityDownloader(currentSelectedCity, dateToUpdateGuide);
+			Date dateToUpdateLocation = super.getDateFromNewestObjectInModel("Location");
+			locationParseDownloader = new LocationFromCityDownloader(currentSelectedCity, dateToUpdateLocation);
 		} else {
 			locationParseDownloader = new LocationFromCityDownloader(currentSelectedCity);
 		}

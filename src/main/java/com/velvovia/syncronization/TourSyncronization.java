@@ -37,8 +37,8 @@ public class TourSyncronization extends DatabaseSyncronization implements ParseO
 		// An update fetches only what is newer than the newest local tour date. Otherwise every
 		// tour of the city is downloaded.
 		if (willUpdate) {
-			Date dateToUpdateGuide = super.getDateFromNewestObjectInModel("Tour");
-			tourParseDownloader = new ToursFromCityDownloader(currentSelectedCity, dateToUpdateGuide);
+			Date dateToUpdateTour = super.getDateFromNewestObjectInModel("Tour");
+			tourParseDownloader = new ToursFromCityDownloader(currentSelectedCity, dateToUpdateTour);
 		} else {
 			tourParseDownloader = new ToursFromCityDownloader(currentSelectedCity);
 		}
