@@ -8,7 +8,7 @@ import com.velvovia.syncronization.parse.StandardDownloader;
 public class Factory implements FactoryMethod {
 
 	@Override
-	public StandardDownloader create(String paramString) {
+	public StandardDownloader create(String modelToDownload) {
 		return null;
 	}
 

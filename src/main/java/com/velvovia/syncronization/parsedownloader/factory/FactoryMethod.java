@@ -7,6 +7,6 @@ import com.velvovia.syncronization.parse.StandardDownloader;
  */
 public interface FactoryMethod {
 
-	public StandardDownloader create(String paramString);
+	public StandardDownloader create(String modelToDownload);
 
 }
