@@ -60,8 +60,8 @@ public class YopeguSecurityController extends SecurityController {
 		File stationFile = null;
 		// Check if station is in device
 		if (StationUtils.stationIsInDevice(stationToDecrypt)) {
-			String filePathToEncrypt = StationUtils.getFilePathFromStationAudioFile(stationToDecrypt) + "-enc";
-			stationFile = new File(filePathToEncrypt);
+			String filePathToDecrypt = StationUtils.getFilePathFromStationAudioFile(stationToDecrypt) + "-enc";
+			stationFile = new File(filePathToDecrypt);
 		}
 
 		return stationFile;
