@@ -16,9 +16,9 @@ public class WikipediaHelper extends Activity implements WikipediaUtil.OnXMLRequ
 	OnWikipediaURLRetrieved wikipediaListener;
 	StationWrapper stationWrapper;
 	
-	public void setListener(OnWikipediaURLRetrieved onSettingsChanged)
+	public void setListener(OnWikipediaURLRetrieved listener)
 	{
-		this.wikipediaListener = onSettingsChanged;
+		this.wikipediaListener = listener;
 	}
 
 	public WikipediaHelper() {
