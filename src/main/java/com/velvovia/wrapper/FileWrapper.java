@@ -21,7 +21,7 @@ import java.util.List;
 public class FileWrapper extends YopeguWrapper {
 
 	FileDao fileDao;
-	Station_FileDao guideFileDao;
+	Station_FileDao stationFileDao;
 	Query<File> queryFile;
 	Query<Station_File> queryStationFile;
 	final int FIRST_POSITION_OF_LIST = 0;
@@ -29,7 +29,7 @@ public class FileWrapper extends YopeguWrapper {
 	
 	public FileWrapper() {
 		fileDao = getSession().getFileDao();
-		guideFileDao = getSession().getStation_FileDao();
+		stationFileDao = getSession().getStation_FileDao();
 	}
 
 	/**
@@ -54,13 +54,13 @@ public class FileWrapper extends YopeguWrapper {
 	public List<File> getFilesFromStation(Station station) {
 		// The leading comma adds station and file to greenDAO's "FROM station_file T", and the
 		// WHERE joins them on the link columns.
-		queryStationFile = guideFileDao.queryRawCreate(
+		queryStationFile = stationFileDao.queryRawCreate(
 				" , station S, file F WHERE T.STATION_ID=S._ID AND T.FILE_ID=F._ID AND S.OBJECT_ID=?", String.valueOf(station.getObjectId()));
-		List<Station_File> guideFiles = queryStationFile.list();
+		List<Station_File> stationFiles = queryStationFile.list();
 		List<File> files = new ArrayList<File>();
-		for (Station_File guideFile : guideFiles) {
+		for (Station_File stationFile : stationFiles) {
 			// Files come back in the order of the link rows, because the query has no ORDER BY.
-			files.add(guideFile.getFile());
+			files.add(stationFile.getFile());
 		}
 		return files;
 	}
