@@ -69,12 +69,12 @@ public class LocationWrapper extends YopeguWrapper {
 		float differenceBetweenLocations = 0;
 		Location guideLocation = guide.getLocation();
 		if (guideLocation != null) {
-			double stationLatitude = guideLocation.getLatitude();
-			double stationLongitude = guideLocation.getLongitude();
-			android.location.Location _stationLocation = createLocation(
-					"Station location", stationLatitude, stationLongitude);
+			double guideLatitude = guideLocation.getLatitude();
+			double guideLongitude = guideLocation.getLongitude();
+			android.location.Location newLocation = createLocation(
+					"Station location", guideLatitude, guideLongitude);
 			differenceBetweenLocations = getDifferenceBetweenLocations(
-					userLocation, _stationLocation);
+					userLocation, newLocation);
 		}
 
 		return differenceBetweenLocations;
