@@ -90,13 +90,13 @@ public class LocationWrapper extends YopeguWrapper {
 	}
 
 	public android.location.Location createLocation(String locationTitle,
-			double userDeviceLatitude, double userDeviceLongitude) {
+			double latitude, double longitude) {
 		// The title is only the provider name of the Location object and has no effect on the
 		// distance.
 		android.location.Location location = new android.location.Location(
 				locationTitle);
-		location.setLatitude(userDeviceLatitude);
-		location.setLongitude(userDeviceLongitude);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
 		return location;
 	}
 
