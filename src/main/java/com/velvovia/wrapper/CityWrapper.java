@@ -59,11 +59,9 @@ public class CityWrapper extends YopeguWrapper {
 	public City getCityObject(String cityObjectId) {
 		// Throws IndexOutOfBoundsException when no city has this object id; only
 		// getCityObjectFromTitle turns an empty result into null.
-		City foundCity = cityDao.queryBuilder().limit(1)
+		return cityDao.queryBuilder().limit(1)
 				.where(CityDao.Properties.ObjectId.eq(cityObjectId)).build().listLazy()
 				.get(0);
-
-		return foundCity;
 	}
 
 	/**
@@ -96,9 +94,8 @@ public class CityWrapper extends YopeguWrapper {
 	public List<City> getAllCitiesOrderedByTitle() {
 		// greenDAO puts "SELECT ... FROM city T" in front of this raw text, so columns are
 		// qualified with the alias T.
-		List<City> citiesOrderedByTitle = cityDao.queryRawCreate(
+		return cityDao.queryRawCreate(
 				" WHERE STATUS=" + CITY_PUBLISHED + " ORDER BY T.TITLE").list();
-		return citiesOrderedByTitle;
 	}
 
 	/**
@@ -108,10 +105,9 @@ public class CityWrapper extends YopeguWrapper {
 	 */
 	public List<City> getAllCitiesOrderedByTitleExceptTheGiven(City city) {
 		// The object id is a bound parameter, not concatenated, so its text cannot change the SQL.
-		List<City> citiesOrderedByTitle = cityDao.queryRawCreate(
+		return cityDao.queryRawCreate(
 				" WHERE STATUS=" + CITY_PUBLISHED + " AND OBJECT_ID<>?"
 						+ " ORDER BY T.TITLE", String.valueOf(city.getObjectId())).list();
-		return citiesOrderedByTitle;
 	}
 
 	/**

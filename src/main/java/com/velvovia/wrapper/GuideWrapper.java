@@ -64,9 +64,7 @@ public class GuideWrapper extends YopeguWrapper {
 				+ " AND T.STATUS="
 				+ GUIDE_PUBLISHED
 				+ " ORDER BY T.TITLE ASC", String.valueOf(cityName));
-		List<Guide> foundGuides = queryGuide.list();
-
-		return foundGuides;
+		return queryGuide.list();
 	}
 	
 	/**
@@ -81,9 +79,7 @@ public class GuideWrapper extends YopeguWrapper {
 		// getPublishedGuidesFromCity.
 		queryGuide = guideDao.queryRawCreate(" , city C WHERE T.CITY_ID=C._ID AND C.TITLE=?"
 				+ " AND T.FREE=1 AND T.STATUS=" + GUIDE_PUBLISHED, String.valueOf(cityName));
-		List<Guide> foundGuides = queryGuide.list();
-
-		return foundGuides;
+		return queryGuide.list();
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class LanguageWrapper extends YopeguWrapper {
 	public String getUserDeviceLanguage() {
 		Locale current = Locale.getDefault();
 		// Language code of the default locale, for example "de" for German.
-		String language = current.getLanguage();
-		return language;
+		return current.getLanguage();
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class LocationWrapper extends YopeguWrapper {
 			android.location.Location newLocation) {
 		// distanceTo returns meters; dividing by 1000 gives kilometres, for example 2500 m becomes
 		// 2.5.
-		float locationDifference = userLocation.distanceTo(newLocation) / 1000;
-		return locationDifference;
+		return userLocation.distanceTo(newLocation) / 1000;
 	}
 
 	public android.location.Location createLocation(String locationTitle,
