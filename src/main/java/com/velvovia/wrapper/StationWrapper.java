@@ -43,7 +43,7 @@ public class StationWrapper extends YopeguWrapper {
 		queryStation = stationDao.queryBuilder().limit(1)
 				.where(StationDao.Properties.ObjectId.eq(stationObjectId)).build();
 		// Throws IndexOutOfBoundsException when no station has this object id.
-		return queryStation.list().get(0);
+		return queryStation.list().get(FIRST_POSITION_OF_LIST);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class StationWrapper extends YopeguWrapper {
 	public Station getStationFromObjectId(String stationObjectId) {
 		queryStation = stationDao.queryBuilder().limit(1)
 				.where(StationDao.Properties.ObjectId.eq(stationObjectId)).build();
-		return queryStation.list().get(0);
+		return queryStation.list().get(FIRST_POSITION_OF_LIST);
 	}
 
 	public List<Station> getStationsFromTourSortedBySid(Tour tour) {
