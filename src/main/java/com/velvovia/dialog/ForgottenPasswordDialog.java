@@ -28,21 +28,21 @@ public class ForgottenPasswordDialog extends DialogFragment {
 	
 	EditText email;
 	LayoutInflater inflater;
-	Button signupButton;
+	Button sendNewPasswordButton;
 	
-	ProgressDialog signupInParseProgressDialog;
+	ProgressDialog passwordResetProgressDialog;
 	
 	public interface ForgottenPasswordCallbacks {
 		
 		public void onEmailSent();
 		
 	}
-	public ForgottenPasswordCallbacks signupListener;
+	public ForgottenPasswordCallbacks forgottenPasswordListener;
 	
 	
 	
 public void setListener(ForgottenPasswordCallbacks listner) {
-      this.signupListener = listner;
+      this.forgottenPasswordListener = listner;
   }
 	
 	/**
@@ -61,8 +61,8 @@ public void setListener(ForgottenPasswordCallbacks listner) {
         //let's initialize the input fields
 		email = (EditText) layout.findViewById(R.id.forgotten_password_email);
 		
-		signupButton = (Button) layout.findViewById(R.id.send_new_password_to_email);
-		signupButton.setOnClickListener(new View.OnClickListener() {
+		sendNewPasswordButton = (Button) layout.findViewById(R.id.send_new_password_to_email);
+		sendNewPasswordButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -102,8 +102,8 @@ public void setListener(ForgottenPasswordCallbacks listner) {
 			// Runs when the request ends. The progress dialog is closed on success and failure
 			// alike, and the dialog with the email field stays open.
 			public void done(ParseException e) {
-				if (signupInParseProgressDialog != null) {
-					signupInParseProgressDialog.dismiss();
+				if (passwordResetProgressDialog != null) {
+					passwordResetProgressDialog.dismiss();
 				}
 				if (e == null) {
 				     // An email was successfully sent with reset instructions.
@@ -121,7 +121,7 @@ public void setListener(ForgottenPasswordCallbacks listner) {
 		Log.i(LOG_TAG, "Starting progress dialog...");
 		// Each tap replaces this reference, so only the newest progress dialog is dismissed by the
 		// callback.
-		signupInParseProgressDialog = new ProgressDialog(getActivity());
+		passwordResetProgressDialog = new ProgressDialog(getActivity());
 
 		
 		String progressTitle = getResources().getString(R.string.user_signingup_to_parse_title);
@@ -129,11 +129,11 @@ public void setListener(ForgottenPasswordCallbacks listner) {
 		String progressMessage = getResources().getString(R.string.user_signingup_to_parse_tag);
 		
 		
-		signupInParseProgressDialog.setTitle(progressTitle);
-		signupInParseProgressDialog.setMessage(progressMessage);
+		passwordResetProgressDialog.setTitle(progressTitle);
+		passwordResetProgressDialog.setMessage(progressMessage);
 		
-		signupInParseProgressDialog.setCancelable(false); // can't use BACK btn to treminate
-		signupInParseProgressDialog.show();
+		passwordResetProgressDialog.setCancelable(false); // can't use BACK btn to treminate
+		passwordResetProgressDialog.show();
 		
 	}
 	

@@ -69,7 +69,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The station player's jobs (station list and tours, play, a station's extras, the map, the
+ * The station player (station list and tours, play, a station's extras, the map, the
  * sign-language video), each from the guide details' Start on the seeded backend, then the
  * branches they rest on. Start on a free guide with nothing stored offers the download while
  * online; the tests start it offline instead (the app's own path: a toast, then the player) and go
